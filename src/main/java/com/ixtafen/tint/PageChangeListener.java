@@ -1,0 +1,7 @@
+package com.ixtafen.tint;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
+
+}
