@@ -654,7 +654,7 @@ public class PaintBoard extends View {
     // Example: strokeAlpha 0.5 and opacity 0.8 give alpha 102 (0x66) over the dab's RGB.
     int color = (int)(strokeAlpha * b.opacity * 255) << 24;
     color |= (dabColor & 0xffffff);
-    tmpCanvas.drawColor(color, PorterDuff.Mode.SRC);
+    brushCanvas.drawColor(color, PorterDuff.Mode.SRC);
   }
 
   private float computeDabAngle(Brush b, float prevX, float prevY, float toX, float toY) {

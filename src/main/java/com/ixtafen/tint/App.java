@@ -11,7 +11,7 @@ import com.facebook.stetho.Stetho;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zhy.changeskin.SkinManager;
-import com.zhy.changeskin.b.b;
+import com.zhy.changeskin.utils.PrefUtils;
 
 import io.branch.referral.Branch;
 
@@ -27,11 +27,11 @@ public class App extends AppApplication {
 
         // Setup below runs only in the main process; any other process of this app skips it.
         if (isMainProcess2()) {
-            Branch.c(this);
+            Branch.getAutoInstance(this);
 
             // 判断皮肤配置版本
             if (AppPrefs.getVersionCode(this) < 1700) {
-                new b(this).c();
+                new PrefUtils(this).clear();
             }
 
             //初始化Fresco
@@ -53,7 +53,7 @@ public class App extends AppApplication {
             PushAgent.getInstance(this).setResourcePackageName(getClass().getPackage().getName());
 
             //换肤初始化
-            SkinManager.a().a(this);
+            SkinManager.getInstance().init(this);
 
             Logger.enabled = false;
             AppAgent.setSmartBanner(true);

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //皮肤 开始
-        SkinManager.a().b(this);
+        SkinManager.getInstance().register(this);
         
         if (showAds) {
         }
@@ -55,13 +55,13 @@ public class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Runs after super so the inflated views already exist when the skin is applied.
-        SkinManager.a().a(this);
+        SkinManager.getInstance().apply(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        SkinManager.a().a(view);
+        SkinManager.getInstance().injectSkin(view);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         super.onDestroy();
-        SkinManager.a().c(this);
+        SkinManager.getInstance().unregister(this);
     }
 
     public void showInterstitial(String placement) {

@@ -57,7 +57,7 @@ public class BillingHelper {
 		activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
-	public void showInterstitial(String productId) {
+	public void purchase(String productId) {
 		try {
 			Bundle bundle = billingService.getBuyIntent(3, activity.getPackageName(), productId, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 			PendingIntent intent = bundle.getParcelable("BUY_INTENT");
@@ -76,7 +76,7 @@ public class BillingHelper {
 
 
 
-	public boolean queryPurchased(String productId) throws RemoteException {
+	public boolean isPurchased(String productId) throws RemoteException {
 		boolean alreadyBuy = false;
 		Logger.info("queryBuy start...");
 		querying = true;
@@ -140,11 +140,11 @@ public class BillingHelper {
 		return Collections.emptyList();
 	}
 
-	public Bundle requestPurchases(Bundle bundle) throws RemoteException {
+	public Bundle getSkuDetails(Bundle bundle) throws RemoteException {
 		return billingService.getSkuDetails(3, activity.getPackageName(), "inapp", bundle);
 	}
 
-	public boolean isConnected() {
+	public boolean isBound() {
 		return billingService != null;
 	}
 

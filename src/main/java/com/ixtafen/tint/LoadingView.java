@@ -26,7 +26,7 @@ public class LoadingView extends View{
   public LoadingView(Context context, AttributeSet attrs) {
     super(context, attrs);
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint.setColor(SkinManager.a().b().b("primaryDark"));
+    paint.setColor(SkinManager.getInstance().getResourceManager().getColor("primaryDark"));
     paint.setStyle(Paint.Style.STROKE);
   }
 

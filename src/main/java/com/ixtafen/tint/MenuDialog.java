@@ -115,28 +115,28 @@ public class MenuDialog extends SkinDialogFragment {
         break;
       case R.id.new_: {
         //拷贝一张新工作
-        if (work.isTemplate()) {
+        if (work.isHasModified()) {
           WorkDao workDao = DaoAccess.getWorkDao(getActivity());
           Work newWork = new Work();
           newWork.setCategory("MyWork");
-          newWork.setThumbnailPath(work.getThumbnailPath());
-          newWork.setTemplate(true);
+          newWork.setSnapshotPath(work.getSnapshotPath());
+          newWork.setHasModified(true);
 
           Date now = new Date();
-          newWork.setCreateTime(now);
-          newWork.setUpdateTime(now);
+          newWork.setCreatedAt(now);
+          newWork.setUpdatedAt(now);
 
-          newWork.setAssetName(work.getAssetName());
-          newWork.setFileName(work.getFileName());
-          newWork.setFilePath(work.getFilePath());
+          newWork.setPatternPath(work.getPatternPath());
+          newWork.setPatternFileName(work.getPatternFileName());
+          newWork.setPaintPath(work.getPaintPath());
           workDao.insert(newWork);
 
-          work.setTemplate(false);
-          String path = "res-low" + File.separatorChar + work.getFolder() + File.separatorChar + work.getFileName();
-          work.setThumbnailPath(path);
-          work.setFilePath("");
-          work.setUpdateTime(now);
-          work.setDirty(false);
+          work.setHasModified(false);
+          String path = "res-low" + File.separatorChar + work.getCategory() + File.separatorChar + work.getPatternFileName();
+          work.setSnapshotPath(path);
+          work.setPaintPath("");
+          work.setUpdatedAt(now);
+          work.setShow(false);
 
           workDao.update(work);
           workDao.getDatabase().close();
@@ -234,7 +234,7 @@ public class MenuDialog extends SkinDialogFragment {
               getResources().getDisplayMetrics().heightPixels,
               Bitmap.Config.ARGB_8888);
 
-      Bitmap bitmapBg = BitmapFactory.decodeFile(work.getFilePath());
+      Bitmap bitmapBg = BitmapFactory.decodeFile(work.getPaintPath());
 
       final Matrix matrix = new Matrix();
       // matrix stays identity unless the listener is called.
@@ -272,7 +272,7 @@ public class MenuDialog extends SkinDialogFragment {
 
       canvas.drawBitmap(bitmapBg, matrix, null);
       bitmapBg.recycle();
-      Bitmap fg = AndroidUtils.loadAssetBitmap(getActivity(), work.getAssetName());
+      Bitmap fg = AndroidUtils.loadAssetBitmap(getActivity(), work.getPatternPath());
       canvas.drawBitmap(fg, matrix, null);
       fg.recycle();
 
@@ -309,18 +309,18 @@ public class MenuDialog extends SkinDialogFragment {
       // inMutable does not exist before API 11, so the decoded bitmap is copied into a mutable
       // one.
       if(Build.VERSION.SDK_INT<11) {
-        bitmap = BitmapFactory.decodeFile(work.getFilePath()).copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = BitmapFactory.decodeFile(work.getPaintPath()).copy(Bitmap.Config.ARGB_8888, true);
       }else{
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        bitmap = BitmapFactory.decodeFile(work.getFilePath(), options);
+        bitmap = BitmapFactory.decodeFile(work.getPaintPath(), options);
       }
       Canvas canvas = new Canvas(bitmap);
 
       // DST_ATOP with white places white behind the existing pixels, so transparent areas become
       // white.
       canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_ATOP);
-      Bitmap fg = AndroidUtils.loadAssetBitmap(getActivity(), work.getAssetName());
+      Bitmap fg = AndroidUtils.loadAssetBitmap(getActivity(), work.getPatternPath());
       canvas.drawBitmap(fg, 0, 0, null);
       fg.recycle();
 

@@ -98,9 +98,9 @@ public class ShareActivity extends BaseActivity {
       float aspect = bitmap.getWidth() / (float) bitmap.getHeight();
       if (aspect != 1) {
         PercentRelativeLayout.LayoutParams lp = (PercentRelativeLayout.LayoutParams) im.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = lp.a();
-        percentLayoutInfo.a *= aspect;
-        percentLayoutInfo.i = aspect;
+        PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = lp.getPercentLayoutInfo();
+        percentLayoutInfo.widthPercent *= aspect;
+        percentLayoutInfo.aspectRatio = aspect;
         im.setLayoutParams(lp);
       }
       im.setImageBitmap(bitmap);
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
       // getLongExtra falls back to 0 when "extra_path" is absent.
       final Work work = DaoAccess.findWork(this, getIntent().getLongExtra("extra_path", 0L));
       fromShareIntent = false;
-      imagePath = work.getFilePath();
+      imagePath = work.getPaintPath();
       new BackgroundTask<Void, Void, Bitmap>() {
 
         @SuppressWarnings("deprecation")
@@ -130,7 +130,7 @@ public class ShareActivity extends BaseActivity {
           // DST_ATOP with opaque white fills transparent pixels with white and keeps opaque ones.
           // The painted image gets a white background before the line art is drawn over it.
           canvas.drawColor(0xffffffff, PorterDuff.Mode.DST_ATOP);
-          canvas.drawBitmap(AndroidUtils.loadAssetBitmap(ShareActivity.this, work.getAssetPath()), 0, 0, null);
+          canvas.drawBitmap(AndroidUtils.loadAssetBitmap(ShareActivity.this, work.getPatternPath()), 0, 0, null);
 
           // The watermark sits in the bottom-right corner. On a 1024x1024 canvas, a 200x60 mark is
           // drawn at (824, 964).
@@ -153,9 +153,9 @@ public class ShareActivity extends BaseActivity {
             float aspect = bitmap.getWidth() / (float) bitmap.getHeight();
             if (aspect != 1) {
               PercentRelativeLayout.LayoutParams lp = (PercentRelativeLayout.LayoutParams) im.getLayoutParams();
-              PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = lp.a();
-              percentLayoutInfo.a *= aspect;
-              percentLayoutInfo.i = aspect;
+              PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = lp.getPercentLayoutInfo();
+              percentLayoutInfo.widthPercent *= aspect;
+              percentLayoutInfo.aspectRatio = aspect;
               im.setLayoutParams(lp);
             }
             progress.setVisibility(View.GONE);

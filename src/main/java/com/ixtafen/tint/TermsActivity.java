@@ -29,9 +29,9 @@ public class TermsActivity extends BaseActivity {
         setContentView(R.layout.activity_terms);
         ButterKnife.bind(this);
 
-        ResourceManager skin = SkinManager.a().b();
-        int emphasizeBlack = skin.b("terms_light");
-        int emphasizeBlue = skin.b("terms_dark");
+        ResourceManager skin = SkinManager.getInstance().getResourceManager();
+        int emphasizeBlack = skin.getColor("terms_light");
+        int emphasizeBlue = skin.getColor("terms_dark");
         Logger.info("color:" + Integer.toHexString(emphasizeBlack) + " " + Integer.toHexString(emphasizeBlue));
         // toHexString of an opaque ARGB color gives eight digits, and substring(2) drops the alpha
         // byte, so ff1e88e5 becomes 1E88E5. The "terms_dark" color fills the first format

@@ -45,6 +45,8 @@ import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.AppPrefs;
 import com.ixtafen.tint.prefs.BackgroundTask;
 import com.ixtafen.tint.prefs.DaoAccess;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -195,14 +197,14 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                     options.inMutable = true;
                 }
                 Bitmap bitmapOriginal = AndroidUtils.loadAssetBitmap(getApplicationContext(),
-                        work.getAssetName());
+                        work.getPatternPath());
                 imageWidth = bitmapOriginal.getWidth();
                 imageHeight = bitmapOriginal.getHeight();
                 Bitmap bitmap;
-                final String path = work.getFilePath();
+                final String path = work.getPaintPath();
                 // Only a work already saved as the user's own has a painted file. Others start on
                 // a blank ARGB_8888 layer the asset's size.
-                if (work.isMyWork()) {
+                if (work.isHasModified()) {
                     bitmap = AndroidUtils.decodeFileSafely(path, options);
                 } else {
                     bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -228,15 +230,15 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
             @Override
             protected void onPostExecute(Bitmap[] bitmaps) {
                 progressBar.setVisibility(View.GONE);
-                if (work.isMyWork()) {
+                if (work.isHasModified()) {
                     // The reveal animation plays only when reopening a saved work.
                     revealFrameLayout.startReveal();
                 }
-                tintView.loadBitmaps(bitmaps [0], bitmaps [1], work.isMyWork());
+                tintView.loadBitmaps(bitmaps [0], bitmaps [1], work.isHasModified());
             }
 
         }.execute();
-        reset.setEnabled(work.isMyWork());
+        reset.setEnabled(work.isHasModified());
         // Two pages: 0 is the color history, 1 is the workbench. historyAdapter and workBench stay
         // null until their page is instantiated.
         viewPager.setAdapter(new PagerAdapter() {
@@ -395,6 +397,22 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
     }
 
     public static void showSaveAd(Context context) {
+    }
+
+    /**
+     * Creates the banner shared by every editor once; adReady is set when it has loaded.
+     */
+    private void setupAds() {
+        if (adView == null) {
+            adView = new AdView(getApplicationContext());
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    adReady = true;
+                }
+            });
+            adView.loadAd(new AdRequest.Builder().build());
+        }
     }
 
     @Override
@@ -630,7 +648,7 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
             @Override
             public void run() {
                 File file;
-                final String myWorkPath = work.getFilePath();
+                final String myWorkPath = work.getPaintPath();
                 // An existing file path is reused only if the file is still there. Otherwise the
                 // layer gets a new random name under the app's files directory, and the thumbnail
                 // does the same.
@@ -639,10 +657,10 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                 } else {
                     file = new File(myWorkPath);
                 }
-                File f = new File(work.getThumbPath());
+                File f = new File(work.getSnapshotPath());
                 if (!f.exists()) {
                     f = new File(getFilesDir(), UUID.randomUUID().toString());
-                    work.setThumbPath(f.getAbsolutePath());
+                    work.setSnapshotPath(f.getAbsolutePath());
                 }
                 // Thumbnail bound is screen width times a resource fraction. For example, 1080 x
                 // 0.5 = 540.
@@ -650,8 +668,8 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                         getResources().getFraction(R.fraction.my_work_width_percent, 1, 1));
                 tintView.saveBitmaps(file, f, thumbnailMaxSize);
                 WorkDao workDao = DaoAccess.getWorkDao(getApplicationContext());
-                work.setMyWork(true);
-                work.setFilePath(file.getAbsolutePath());
+                work.setHasModified(true);
+                work.setPaintPath(file.getAbsolutePath());
                 work.setShow(true);
                 work.setUpdatedAt(new Date());
                 workDao.update(work);
@@ -698,7 +716,7 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
             case R.id.reset:
                 final View resetView = getLayoutInflater().inflate(R.layout.dialog_reset,
                         null);
-                com.zhy.changeskin.b_2.a().a(resetView);
+                com.zhy.changeskin.SkinManager.getInstance().injectSkin(resetView);
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(resetView);
@@ -711,14 +729,14 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                         // deleted, the thumbnail path returns to the low-res asset, and the work
                         // is hidden. "MyWork" works only flag myWorkReset, so the cleared canvas
                         // still prompts a save.
-                        if (!work.getCategoryName().equals("MyWork")) {
-                            work.setMyWork(false);
-                            org.apache.commons.io.c.b(new File
-                                    (work.getThumbPath()));
+                        if (!work.getCategory().equals("MyWork")) {
+                            work.setHasModified(false);
+                            org.apache.commons.io.FileUtils.deleteQuietly(new File
+                                    (work.getSnapshotPath()));
                             // Relative path of the form res-low/<category>/<fileName>.
-                            work.setThumbPath("res-low" + File.separator + work
-                                    .getCategoryName() + File.separator + work
-                                    .getFileName());
+                            work.setSnapshotPath("res-low" + File.separator + work
+                                    .getCategory() + File.separator + work
+                                    .getPatternFileName());
                             work.setUpdatedAt(new Date());
                             work.setShow(false);
                             WorkDao workDao = DaoAccess.getWorkDao(getApplicationContext());

@@ -121,8 +121,8 @@ public class TutorialActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        pageIndicator.setFillColor(SkinManager.a().b().b("indicator_fill"));
-        pageIndicator.setPageColor(SkinManager.a().b().b("indicator_normal"));
+        pageIndicator.setFillColor(SkinManager.getInstance().getResourceManager().getColor("indicator_fill"));
+        pageIndicator.setPageColor(SkinManager.getInstance().getResourceManager().getColor("indicator_normal"));
     }
 
     /**

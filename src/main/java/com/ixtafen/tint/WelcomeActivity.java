@@ -29,7 +29,8 @@ import com.ixtafen.tint.prefs.DaoAccess;
 import com.ixtafen.tint.prefs.NewPrefs;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import de.greenrobot.dao.b.h;
+import de.greenrobot.dao.query.DeleteQuery;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
             copyAssets = true;
         } else if (oldVersionCode < 1103) {
             File res = new File(getFilesDir(), "res");
-            FileUtils.b(res);
+            FileUtils.deleteQuietly(res);
             copyAssets = true;
         } else if (oldVersionCode <= 1300) {
             copyAssets = true;
@@ -149,18 +150,18 @@ public class WelcomeActivity extends BaseActivity {
             PackageInfo pInfo;
             try {
                 pInfo = pManager.getPackageInfo(getPackageName(), 0);
-                com.zhy.changeskin.b_2.a().a(pInfo.applicationInfo.sourceDir, getPackageName(), new com.zhy.changeskin.a.a_2() {
+                com.zhy.changeskin.SkinManager.getInstance().changeSkin(pInfo.applicationInfo.sourceDir, getPackageName(), new com.zhy.changeskin.callback.ISkinChangingCallback() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });
@@ -248,7 +249,7 @@ public class WelcomeActivity extends BaseActivity {
                     // cannot be parsed, the exception is logged and more.json is left as it was.
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("data", new JSONArray(json));
-                    FileUtils.a(new File(moreDir, "more.json"), jsonObject.toString());
+                    FileUtils.writeStringToFile(new File(moreDir, "more.json"), jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -275,12 +276,12 @@ public class WelcomeActivity extends BaseActivity {
                         inputStream = getAssets().open(name);
                         Logger.info("fileName:" + name);
                         outputStream = new FileOutputStream(file);
-                        IOUtils.a(inputStream, outputStream);
+                        IOUtils.copy(inputStream, outputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        IOUtils.a(outputStream);
-                        IOUtils.a(inputStream);
+                        IOUtils.closeQuietly(outputStream);
+                        IOUtils.closeQuietly(inputStream);
                     }
                 }
             }
@@ -306,32 +307,32 @@ public class WelcomeActivity extends BaseActivity {
         if (oldVsersion < 1550) {
             // delete free design
             Category myWorkCategory = DaoAccess.findMyWorkCategory(categoryDao);
-            List<Work> works = workDao.d().
-                    a(WorkDao.Properties.patternFileName.a("free design-00.png"))
-                    .c();
+            List<Work> works = workDao.queryBuilder().
+                    where(WorkDao.Properties.patternFileName.eq("free design-00.png"))
+                    .list();
             for (Work work : works) {
                 if (work.getCategory().equals(myWorkCategory.getCoverPath())) {
                     myWorkCategory.setCoverPath("");
                     myWorkCategory.setShow(false);
-                    categoryDao.d(myWorkCategory);
+                    categoryDao.update(myWorkCategory);
                     break;
                 }
             }
-            workDao.b(works);
+            workDao.deleteInTx(works);
         }
 
         if (oldVsersion < 2400) {  // 旧的解锁机制升级
             List<Work> works = new ArrayList<>();
-            Category summer = categoryDao.d().
-                    a(CategoryDao.Properties.folderName.a(""))
-                    .d();
+            Category summer = categoryDao.queryBuilder().
+                    where(CategoryDao.Properties.folderName.eq(""))
+                    .unique();
             if (summer != null) {
                 String folderName = summer.getFolderName();
                 boolean lock = !AppPrefs.getBooleanPref(this, AndroidUtils.getUnlockCategoryKey(folderName)) &&
                         !AppPrefs.isCountdownComplete(this);
                 if (lock) {
-                    List<Work> summerWorks = workDao.d().
-                            a(WorkDao.Properties.category.a(folderName)).c();
+                    List<Work> summerWorks = workDao.queryBuilder().
+                            where(WorkDao.Properties.category.eq(folderName)).list();
                     // The first 40% of the works stay free. For example, 25 works give 10 free
                     // works and 15 locked ones.
                     int freeCount = (int) (summerWorks.size() * .4);
@@ -351,15 +352,15 @@ public class WelcomeActivity extends BaseActivity {
                     works.addAll(summerWorks);
                 }
             }
-            Category autumn = categoryDao.d().
-                    a(CategoryDao.Properties.folderName.a(""))
-                    .d();
+            Category autumn = categoryDao.queryBuilder().
+                    where(CategoryDao.Properties.folderName.eq(""))
+                    .unique();
             if (autumn != null) {
                 String folderName = autumn.getFolderName();
                 boolean lock = AppPrefs.isShareLock(this);
                 Logger.error("countDown " + AppPrefs.isCountdownComplete(this) + " | shareLock " + AppPrefs.isShareLock(this) + " | lock " + lock);
-                List<Work> autumnWorks = workDao.d().
-                        a(WorkDao.Properties.category.a(folderName)).c();
+                List<Work> autumnWorks = workDao.queryBuilder().
+                        where(WorkDao.Properties.category.eq(folderName)).list();
                 // When share-locked, the first 40% are unlocked. The remaining works are locked
                 // only when upgrading from below 2000; otherwise they keep their stored lock
                 // state.
@@ -384,7 +385,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 works.addAll(autumnWorks);
             }
-            workDao.c(works);
+            workDao.updateInTx(works);
             String[] hideCategory = new String[] {
                     "com.ixtafen.colorfit.family",
                     "com.ixtafen.colorfit.garden"
@@ -393,11 +394,11 @@ public class WelcomeActivity extends BaseActivity {
             // second.
             try {
                 for (String name : hideCategory) {
-                    de.greenrobot.dao.b.c<Category> category = categoryDao.d()
-                            .a(CategoryDao.Properties.folderName.a(name))
-                            .b();
+                    DeleteQuery<Category> category = categoryDao.queryBuilder()
+                            .where(CategoryDao.Properties.folderName.eq(name))
+                            .buildDelete();
                     if (category != null) {
-                        category.b();
+                        category.executeDeleteWithoutDetachingEntities();
                     }
                 }
             } catch (Exception e) {
@@ -407,9 +408,9 @@ public class WelcomeActivity extends BaseActivity {
 
         if (oldVsersion < 2820) {
             List<Work> works = new ArrayList<>();
-            List<Category> list = categoryDao.d().a(CategoryDao.Properties.folderName.b("MyWork")).c();
+            List<Category> list = categoryDao.queryBuilder().where(CategoryDao.Properties.folderName.notEq("MyWork")).list();
             for (Category category : list) {
-                List<Work> workList = workDao.d().a(WorkDao.Properties.category.a(category.getFolderName())).c();
+                List<Work> workList = workDao.queryBuilder().where(WorkDao.Properties.category.eq(category.getFolderName())).list();
                 // Unlocks the first 40% of each category's works. For example, 12 works give
                 // indices 0 to 3. Only works whose state changes are collected for the write.
                 int step = (int) (workList.size() * 0.4);
@@ -421,7 +422,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 }
             }
-            workDao.c(works);
+            workDao.updateInTx(works);
         }
 
         syncSkinDb(categoryDao, workDao, date);
@@ -439,9 +440,9 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void syncSkinDb(CategoryDao categoryDao, WorkDao workDao, Date date) {
         CategoryConfig[] categories = CategoryConfig.loadAll(WelcomeActivity.this);
-        List<Category> dbCategories = categoryDao.d()
-                .a(CategoryDao.Properties.folderName.b("MyWork"))
-                .c();
+        List<Category> dbCategories = categoryDao.queryBuilder()
+                .where(CategoryDao.Properties.folderName.notEq("MyWork"))
+                .list();
         Set<String> dbCategoryFolderNames = ListUtils.newHashSet();
         for (Category category : dbCategories) {
             dbCategoryFolderNames.add(category.getFolderName());
@@ -492,7 +493,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
                             String filePath = "res-low"
                                     + File.separator + categoryConfig.name + File.separator + fileName;
-                            work.setPaintPath(filePath);
+                            work.setSnapshotPath(filePath);
                             newWorks.add(work);
                             count++;
                             // new
@@ -510,9 +511,9 @@ public class WelcomeActivity extends BaseActivity {
         // Categories created above are not in this set, so this pass only fills gaps in categories
         // that were already stored.
         for (String dbCategoryFolderName : dbCategoryFolderNames) {
-            List<Work> dbWorks = workDao.d()
-                    .a(WorkDao.Properties.category.a(dbCategoryFolderName))
-                    .c();
+            List<Work> dbWorks = workDao.queryBuilder()
+                    .where(WorkDao.Properties.category.eq(dbCategoryFolderName))
+                    .list();
             String parent = ResourceConfig.resFolder + File.separator + dbCategoryFolderName;
             try {
                 // 有遗漏的文件
@@ -547,7 +548,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
                         String filePath = "res-low"
                                 + File.separator + dbCategoryFolderName + File.separator + fileName;
-                        work.setPaintPath(filePath);
+                        work.setSnapshotPath(filePath);
                         newWorks.add(work);
                         count++;
                         // new
@@ -562,10 +563,10 @@ public class WelcomeActivity extends BaseActivity {
 
         // Inserts happen only after both passes, and only when there is something to add.
         if (newCategories.size() > 0) {
-            categoryDao.a(newCategories);
+            categoryDao.insertInTx(newCategories);
         }
         if (newWorks.size() > 0) {
-            workDao.a(newWorks);
+            workDao.insertInTx(newWorks);
         }
 
         Logger.info("update db newCategory:" + newCategories.size() + ", newWorks:" + newWorks.size());
@@ -576,7 +577,7 @@ public class WelcomeActivity extends BaseActivity {
      * updatedAt, oldest first, so the earliest row is kept and later copies are deleted.
      */
     private void checkDuplicates(CategoryDao categoryDao, WorkDao workDao) {
-        List<Category> cList = categoryDao.d().c();
+        List<Category> cList = categoryDao.queryBuilder().list();
         Set<String> check = new HashSet<>();
         for (Category category : cList) {
             check.add(category.getFolderName());
@@ -599,15 +600,15 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
             if (delList.size() > 0) {
-                categoryDao.b(delList);
+                categoryDao.deleteInTx(delList);
             }
             logInfo[0] = cList.size();
             logInfo[1] = delList.size();
         }
 
-        h filter = workDao.d().a(WorkDao.Properties.showInMyWork.a(false),
-                WorkDao.Properties.category.b("MyWork"));
-        List<Work> wList = workDao.d().a(filter).c();
+        WhereCondition filter = workDao.queryBuilder().and(WorkDao.Properties.showInMyWork.eq(false),
+                WorkDao.Properties.category.notEq("MyWork"));
+        List<Work> wList = workDao.queryBuilder().where(filter).list();
         check.clear();
         for (Work work : wList) {
             check.add(work.getPatternFileName());
@@ -627,7 +628,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
             if (delList.size() > 0) {
-                workDao.b(delList);
+                workDao.deleteInTx(delList);
             }
             logInfo[2] = wList.size();
             logInfo[3] = delList.size();
@@ -713,7 +714,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                     String filePath = "res-low"
                             + File.separator + categoryConfig.name + File.separator + fileName;
-                    work.setPaintPath(filePath);
+                    work.setSnapshotPath(filePath);
                     works.add(work);
                     count++;
                 }
@@ -724,8 +725,8 @@ public class WelcomeActivity extends BaseActivity {
 
 
         // 写入数据库
-        categoryDao.a(categories);
-        workDao.a(works);
+        categoryDao.insertInTx(categories);
+        workDao.insertInTx(works);
 
         db.close();
     }

@@ -12,7 +12,7 @@ import android.widget.ViewSwitcher;
 
 import com.ixtafen.common.ViewAction;
 import com.ixtafen.common.util.AndroidUtils;
-import com.ixtafen.common.widget.BasePagerAdapter;
+import com.ixtafen.common.widget.PagerAdapter;
 import com.ixtafen.common.widget.ColorGroup;
 import com.ixtafen.common.widget.DirectionalViewPager;
 import com.ixtafen.common.widget.GradientColorStrip;
@@ -39,7 +39,7 @@ public class WorkBench extends DirectionalViewPager implements ViewAction, PenSe
     private void init(final Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final ViewAction viewAction = (ViewAction) context;
-        setAdapter(new BasePagerAdapter() {
+        setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return 2;

@@ -393,16 +393,16 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                     if (new File(w.getSnapshotPath()).exists()) {
                         myWork.setCoverPath(w.getSnapshotPath());
                         myWork.setUpdatedAt(new Date());
-                        dao.d(myWork);
+                        dao.update(myWork);
                         break;
                     }
                 }
             }
             if (deleteAll) {
                 myWork.setShow(false);
-                dao.d(myWork);
+                dao.update(myWork);
             }
-            dao.f().close();
+            dao.getDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,10 +511,10 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
         private List<Work> queryWorks(String category, boolean isMyWork) {
             List<Work> works;
             WorkDao workDao = DaoAccess.getWorkDao(activity);
-            works = workDao.d().a(WorkDao.Properties.category.a(category)).c();
+            works = workDao.queryBuilder().where(WorkDao.Properties.category.eq(category)).list();
 
             if (isMyWork) {
-                List<Work> local = workDao.d().a(WorkDao.Properties.showInMyWork.a(true), WorkDao.Properties.category.b("MyWork")).c();
+                List<Work> local = workDao.queryBuilder().where(WorkDao.Properties.show.eq(true), WorkDao.Properties.category.notEq("MyWork")).list();
                 works.addAll(local);
                 Collections.sort(works, new Comparator<Work>() {
                     @Override
@@ -531,7 +531,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                     }
                 });
             }
-            workDao.f().close();
+            workDao.getDatabase().close();
             return works;
         }
 
@@ -542,8 +542,8 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
             WorkDao dao = DaoAccess.getWorkDao(activity);
             Work w = works.get(selectedPosition);
             w.setShowInMyWork(false);
-            dao.d(w);
-            dao.f().close();
+            dao.update(w);
+            dao.getDatabase().close();
 
             notifyItemChanged(selectedPosition);
             TintActivity.startWorkEditorWithHint(activity, w.getId(), false);
@@ -553,7 +553,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
             if (selectedPosition >= 0 && selectedImage != null) {
                 Work work = works.get(selectedPosition);
                 WorkDao dao = DaoAccess.getWorkDao(activity);
-                Work newWork = dao.d().a(WorkDao.Properties.id.a(work.getId())).d();
+                Work newWork = dao.queryBuilder().where(WorkDao.Properties.id.eq(work.getId())).unique();
                 if (newWork.getUpdatedAt().getTime() - work.getUpdatedAt().getTime() > 0) {
                     Uri uri = work.isHasModified() ? Uri.fromFile(new File(works.get(selectedPosition).getSnapshotPath()))
                             : Uri.parse("asset:///" + works.get(selectedPosition).getSnapshotPath());
@@ -564,10 +564,10 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                     selectedImage.setImageURI(uri);
                     selectedImage = null;
                     work.setHasModified(newWork.isHasModified());
-                    work.setPaintPath(newWork.getSnapshotPath());
+                    work.setSnapshotPath(newWork.getSnapshotPath());
                     work.setUpdatedAt(newWork.getUpdatedAt());
                 }
-                dao.f().close();
+                dao.getDatabase().close();
             }
         }
 
@@ -686,16 +686,16 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
 
             WorkDao dao = DaoAccess.getWorkDao(activity);
             if (work.getCategory().equals("MyWork")) {
-                org.apache.commons.io.c.b(new File(work.getSnapshotPath()));
-                org.apache.commons.io.c.b(new File(work.getPaintPath()));
-                dao.b(work);
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(work.getSnapshotPath()));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(work.getPaintPath()));
+                dao.delete(work);
             } else {
                 work.setHasModified(false);
                 work.setShow(false);
-                work.setPaintPath("res-low" + File.separator + work.getCategory() + File.separator + work.getPatternFileName());
-                dao.d(work);
+                work.setSnapshotPath("res-low" + File.separator + work.getCategory() + File.separator + work.getPatternFileName());
+                dao.update(work);
             }
-            dao.f().close();
+            dao.getDatabase().close();
 
             CategoryDao categoryDao = DaoAccess.getCategoryDao(activity);
             Category category = DaoAccess.findMyWorkCategory(categoryDao);
@@ -705,8 +705,8 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                 category.setCoverPath(works.get(0).getSnapshotPath());
             }
             category.setUpdatedAt(new Date());
-            categoryDao.d(category);
-            categoryDao.f().close();
+            categoryDao.update(category);
+            categoryDao.getDatabase().close();
 
             notifyItemRemoved(position);
         }

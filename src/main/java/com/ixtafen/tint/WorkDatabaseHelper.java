@@ -54,14 +54,14 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 			String itemName = itemNameList.get(i);
 			if (!isV13 || !itemTypeList.get(i) || itemName.contains("@")) {
 				Work work = new Work();
-				work.setLocal(true);
+				work.setShow(true);
 				work.setCategory("MyWork");
 				Date date = new Date();
-				work.setModifiedDate(date);
-				work.setCreatedDate(date);
-				work.setFinished(true);
-				work.setVersion(oldVersion);
-				work.setPngPath(itemName.replace("snapshot", "png"));
+				work.setUpdatedAt(date);
+				work.setCreatedAt(date);
+				work.setHasModified(true);
+				work.setDbVersion(oldVersion);
+				work.setPaintPath(itemName.replace("snapshot", "png"));
 				try {
 					String newItemDir;
 					String newItemName;
@@ -84,11 +84,11 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 						continue;
 					}
 					Logger.info("dir:" + newItemDir + " | item:" + newItemName);
-					work.setAssetPath(newItemDir + File.separator + newItemName);
-					work.setName(newItemName);
+					work.setPatternPath(newItemDir + File.separator + newItemName);
+					work.setPatternFileName(newItemName);
 					File snapshotFile = new File(context.getFilesDir(), UUID.randomUUID().toString());
 					if (itemTypeList.get(i) && isV13) {
-						Bitmap bitmap = AndroidUtils.loadAssetBitmap(context, work.getAssetPath());
+						Bitmap bitmap = AndroidUtils.loadAssetBitmap(context, work.getPatternPath());
 						Bitmap outBitmap;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							BitmapFactory.Options options = new BitmapFactory.Options();
@@ -100,7 +100,7 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 						new Canvas(outBitmap).drawBitmap(bitmap, 0, 0, null);
 						outBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(snapshotFile));
 					} else {
-						org.apache.commons.io.d.a(new FileInputStream(itemName), new FileOutputStream(snapshotFile));
+						org.apache.commons.io.IOUtils.copy(new FileInputStream(itemName), new FileOutputStream(snapshotFile));
 					}
 					work.setSnapshotPath(snapshotFile.getAbsolutePath());
 					workList.add(work);
@@ -110,9 +110,9 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 			}
 		}
 		if (!workList.isEmpty()) {
-			AppPrefs.setLastWorkPath(context, workList.get(workList.size() - 1).getWorkPath());
+			AppPrefs.setLastWorkPath(context, workList.get(workList.size() - 1).getSnapshotPath());
 		}
 
-		workDao.a(workList);
+		workDao.insertInTx(workList);
 	}
 }

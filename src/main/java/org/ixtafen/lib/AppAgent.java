@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.io.d;
+import org.apache.commons.io.IOUtils;
 import org.ixtafen.lib.ads.dialog.OnExitListener;
 import org.ixtafen.lib.ads.works.AdBannerType;
 import org.ixtafen.lib.ads.works.OnRewardListener;
@@ -401,7 +401,7 @@ public class AppAgent {
                             public void run() {
                                 try {
                                     URL url = new URL(icon);
-                                    d.a(url.openStream(), new FileOutputStream(iconFile));
+                                    IOUtils.copy(url.openStream(), new FileOutputStream(iconFile));
                                     // The flag is set only if the copy returns without an
                                     // IOException, so a failed icon is tried again on the next
                                     // call.

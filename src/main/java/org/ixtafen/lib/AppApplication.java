@@ -25,6 +25,8 @@ public class AppApplication extends BaseApplication {
                 }
             });
 
+            AppAgent.fetchMore0(this);
+
             // retry every 500 ms until native ad data is available
             final Handler handler = new Handler();
             // The Handler is created on the main thread, so fetchMore runs there. The runnable

@@ -11,7 +11,7 @@ import java.net.URL;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import org.apache.commons.io.d;
+import org.apache.commons.io.IOUtils;
 import org.ixtafen.lib.bean.AppInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class MoreInformation {
                         public void run() {
                             try {
                                 URL url2 = new URL(url);
-                                d.a(url2.openStream(), new FileOutputStream(file));
+                                IOUtils.copy(url2.openStream(), new FileOutputStream(file));
                                 prefs.edit().putBoolean(name, true).apply();
                                 // On failure the entry is never added.
                                 data.add(new AppInfo(jsonObject));

@@ -303,7 +303,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
     return mode;
   }
 
-  public boolean isModified() {
+  public boolean hasPendingChanges() {
     return !historyManager.isUndoEmpty() || historyManager.hasChanges();
   }
 

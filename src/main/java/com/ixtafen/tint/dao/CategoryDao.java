@@ -120,6 +120,20 @@ public class CategoryDao extends AbstractDao<Category, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, Category entity, int offset) {
+        // Category has no lock setter, so LOCK is not read back here.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDisplayName(cursor.getString(offset + 1));
+        entity.setFolderName(cursor.getString(offset + 2));
+        entity.setOrder(cursor.getInt(offset + 3));
+        entity.setCoverPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMyWork(cursor.getShort(offset + 5) != 0);
+        entity.setShow(cursor.getShort(offset + 7) != 0);
+        entity.setCreatedAt(new Date(cursor.getLong(offset + 8)));
+        entity.setUpdatedAt(new Date(cursor.getLong(offset + 9)));
+    }
+
+    @Override
     protected Long updateKeyAfterInsert(Category entity, long rowId) {
         // Copies the SQLite rowid into the entity so later updates and deletes target that row.
         entity.setId(rowId);

@@ -68,4 +68,8 @@ public class DaoMaster extends AbstractDaoMaster {
         // sessions.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
 }

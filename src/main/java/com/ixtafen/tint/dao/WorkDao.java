@@ -135,6 +135,24 @@ public class WorkDao extends AbstractDao<Work, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, Work entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPatternPath(cursor.getString(offset + 1));
+        entity.setPaintPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSnapshotPath(cursor.getString(offset + 3));
+        entity.setThumbPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setHasModified(cursor.getShort(offset + 5) != 0);
+        entity.setShowInMyWork(cursor.getShort(offset + 6) != 0);
+        entity.setCategory(cursor.getString(offset + 7));
+        entity.setPatternFileName(cursor.getString(offset + 8));
+        entity.setShow(cursor.getShort(offset + 9) != 0);
+        entity.setLock(cursor.getShort(offset + 10) != 0);
+        entity.setDbVersion(cursor.getInt(offset + 11));
+        entity.setCreatedAt(new Date(cursor.getLong(offset + 12)));
+        entity.setUpdatedAt(new Date(cursor.getLong(offset + 13)));
+    }
+
+    @Override
     protected Long updateKeyAfterInsert(Work entity, long rowId) {
         // Copies the SQLite rowid into the entity so later updates and deletes target that row.
         entity.setId(rowId);

@@ -31,7 +31,7 @@ public class DaoAccess {
     public static Work findWork(Context context, long id) {
         Work work;
         WorkDao dao = getWorkDao(context);
-        work = dao.queryBuilder().where(WorkDao.Properties.id.a(id)).d();
+        work = dao.queryBuilder().where(WorkDao.Properties.id.eq(id)).unique();
         // The database opened above is closed before the entity is returned.
         dao.getDatabase().close();
         return work;
@@ -40,7 +40,7 @@ public class DaoAccess {
     public static Category findCategory(Context context, String folderName) {
         Category category;
         CategoryDao dao = getCategoryDao(context);
-        category = dao.queryBuilder().where(CategoryDao.Properties.folderName.a(folderName)).d();
+        category = dao.queryBuilder().where(CategoryDao.Properties.folderName.eq(folderName)).unique();
         dao.getDatabase().close();
         return category;
     }
@@ -50,6 +50,6 @@ public class DaoAccess {
      * leaves the database open.
      */
     public static Category findMyWorkCategory(CategoryDao dao) {
-        return dao.queryBuilder().where(CategoryDao.Properties.folderName.a("MyWork")).d();
+        return dao.queryBuilder().where(CategoryDao.Properties.folderName.eq("MyWork")).unique();
     }
 }
