@@ -85,6 +85,7 @@ public class TutorialActivity extends BaseActivity {
                 videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + videoResIds[position]));
                 if (position == 0 && !started) {
                     videoView.start();
+                    currentVideo = videoView;
                     container.setSelected(true);
                     started = true;
                 }
@@ -126,7 +127,7 @@ public class TutorialActivity extends BaseActivity {
     }
 
     /**
-     * Null until the first page selection; onResume and onStop do nothing until then.
+     * The first page's video once it autostarts, then the selected page's; null before that.
      */
     private VideoView currentVideo;
 
