@@ -11,21 +11,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.AppPrefs;
+import com.ixtafen.tint.prefs.DaoAccess;
 import com.zhy.changeskin.ResourceManager;
 import com.zhy.changeskin.SkinManager;
 
@@ -34,12 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Tutorial, terms, skin, prompt and update screens, each opened the way a user opens it. */
+/**
+ * Tutorial, terms, skin, prompt and update screens and the editor's dialogs, each opened the way a
+ * user opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 
@@ -47,7 +61,7 @@ public class SideScreensTest {
     public void tutorialPlaysTheSelectedPagesVideoAndTheTickedBoxTurnsTipsOff() throws Exception {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        android.support.v4.view.ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
         TextView title = tutorial.findViewById(R.id.text);
         assertEquals(3, pager.getAdapter().getCount());
         int[] titles = {R.string.coloring, R.string.brush, R.string.pick_color};
@@ -78,6 +92,31 @@ public class SideScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class)
                         .putExtra("EXTRA_SHOW_CHECK", false)).setup().get();
         assertEquals(View.GONE, noBox.findViewById(R.id.checkbox).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIndicatorDrawsOneDotAPageTheCurrentOneInTheSkinsFillColour() {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ((ViewPager) tutorial.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        View indicator = tutorial.findViewById(R.id.pageIndicator);
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        List<Integer> dots = new ArrayList<>();
+        int y = indicator.getHeight() / 2;
+        for (int x = 0, start = -1; x <= bitmap.getWidth(); x++) {
+            boolean ink = x < bitmap.getWidth() && Color.alpha(bitmap.getPixel(x, y)) != 0;
+            if (ink && start < 0) {
+                start = x;
+            } else if (!ink && start >= 0) {
+                dots.add(bitmap.getPixel((start + x - 1) / 2, y));
+                start = -1;
+            }
+        }
+        ResourceManager skin = SkinManager.getInstance().getResourceManager();
+        int page = skin.getColor("indicator_normal");
+        assertEquals(Arrays.asList(page, page, skin.getColor("indicator_fill")), dots);
     }
 
     @Test
@@ -167,6 +206,60 @@ public class SideScreensTest {
         main = applyOtherSkin(main, R.drawable.skin_christmas);
         assertEquals("christmas", AppPrefs.getSkin(main));
         assertEquals(christmas, ((ColorDrawable) root.getBackground()).getColor());
+    }
+
+    @Test
+    public void loadingShowsOnceAndHidesAndTheSaveDialogRoutesOkAndNoToTheEditor() throws Exception {
+        Intent next = Screens.awaitStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        WorkDao dao = DaoAccess.getWorkDao(main);
+        long id = dao.queryBuilder().where(WorkDao.Properties.patternFileName.eq("Gift-01.png")).unique().getId();
+        dao.getDatabase().close();
+        TintActivity.startWorkEditorWithHint(main, id, false);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+
+        TintActivity discard = Robolectric.buildActivity(TintActivity.class, edit).setup().get();
+        for (int i = 0; i < 3; i++) {
+            LoadingDialog.showLoading(discard, "wait");
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(1, loadingDialogs(discard));
+        LoadingDialog.hideLoading(discard);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, loadingDialogs(discard));
+        saveDialog(discard).findViewById(R.id.no).performClick();
+        assertTrue(discard.isFinishing());
+
+        TintActivity save = Robolectric.buildActivity(TintActivity.class, edit).setup().get();
+        saveDialog(save).findViewById(R.id.ok).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, save.findViewById(R.id.mask).getVisibility());
+        assertEquals(1, loadingDialogs(save));
+        LoadingDialog loading = (LoadingDialog) save.getSupportFragmentManager().findFragmentByTag("LoadingDialog");
+        assertEquals(save.getString(R.string.saving), ((TextView) loading.getView().findViewById(R.id.prompt)).getText().toString());
+        // lets the editor's save (not this test's subject) end before the next test
+        for (int i = 0; i < 200 && !save.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static View saveDialog(TintActivity tint) {
+        SaveExitDialog dialog = new SaveExitDialog();
+        dialog.show(tint.getSupportFragmentManager(), "save");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(dialog.getDialog().isShowing());
+        return dialog.getView();
+    }
+
+    private static int loadingDialogs(TintActivity tint) {
+        int count = 0;
+        for (Fragment fragment : tint.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoadingDialog && ((LoadingDialog) fragment).getDialog().isShowing()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Opens the skin screen, checks its preview, applies and hands the result back. */
