@@ -33,6 +33,14 @@ public class SDKAgent {
     static Context context;
     private static AdListener adListener;
 
+    /** For tests: every ad the app asked the SDK to show, in order (none is ever shown). */
+    public static final List<AdBase> asked = new ArrayList<>();
+
+    /** For tests: the listener the app registered, to report what a serving SDK would (onAdShow). */
+    public static AdListener getAdListener() {
+        return adListener;
+    }
+
     public static void setHomeShowInterstitial(boolean show) {
         // no interstitials to show
     }
@@ -143,6 +151,7 @@ public class SDKAgent {
     }
 
     private static void noFill(AdBase ad) {
+        asked.add(ad);
         if (adListener != null) {
             adListener.onAdNoFound(ad);
         }
