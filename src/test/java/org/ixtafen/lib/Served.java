@@ -21,11 +21,16 @@ import org.json.JSONObject;
  */
 public class Served {
 
-    /** Ads on, nothing else served. */
+    /** Ads on, the save dialog's ad enabled and one featured app. */
     public static class AdsOn extends DeviceApp {
         @Override
         public void onCreate() {
-            write(this, "{\"params\":{\"ad_enable\":\"true\"}}");
+            try {
+                write(this, new JSONObject().put("params", new JSONObject().put("ad_enable", "true")
+                        .put("show_save_ad", "true").put("feature_app", feature(this))).toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             super.onCreate();
         }
     }
@@ -37,8 +42,7 @@ public class Served {
             try {
                 JSONObject params = new JSONObject()
                         .put("ad_enable", "false").put("show_all_ad_bellow_version_code", "2831")
-                        .put("feature_app", new JSONArray().put(new JSONObject().put("pkg", "com.example.feature")
-                                .put("name", "Feature").put("img", icon(this, "feature", 10000)).put("weight", 4)).toString())
+                        .put("feature_app", feature(this))
                         .put("more_enable", "true").put("inpush", "false").put("show_save_ad", "true")
                         .put("new_version_code", "2900").put("discount", "30")
                         .put("more_apps", new JSONArray()
@@ -63,6 +67,12 @@ public class Served {
             }
             super.onCreate();
         }
+    }
+
+    /** The feature_app param: one featured app. */
+    public static String feature(Context context) throws Exception {
+        return new JSONArray().put(new JSONObject().put("pkg", "com.example.feature").put("name", "Feature")
+                .put("img", icon(context, "feature", 10000)).put("weight", 4)).toString();
     }
 
     /** Writes the answer file, as the ad server's next answer. */

@@ -94,8 +94,7 @@ public class StartUpTest {
 
     @Test
     public void onlineParamsTurnAdsOnOrOffAndFlagsAreStoredAndedWithThem() throws Exception {
-        String feature = new JSONArray().put(new JSONObject().put("pkg", "com.example.feature")
-                .put("img", Served.icon(app, "feature", 10000))).toString();
+        String feature = Served.feature(app);
         String[][] cases = {
                 // ad_enable, show_all_ad_bellow_version_code, more_enable, native_ad_on -> ads on, stored flags
                 {"true", "", "true", "true", "true", "true/true"},
