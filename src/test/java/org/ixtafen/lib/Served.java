@@ -47,13 +47,15 @@ public class Served {
                         .put("new_version_code", "2900").put("discount", "30")
                         .put("more_apps", new JSONArray()
                                 .put(new JSONObject().put("pkg", "com.example.installed").put("icon", icon(this, "m1", 10000))
-                                        .put("name", "Installed").put("name-de", "Installiert")
+                                        .put("name", "Installed").put("name-de", "Installiert").put("name-de-DE", "Installiert DE")
                                         .put("descript", "Plays").put("descript-de-AT", "Spielt"))
                                 .put(new JSONObject().put("pkg", "com.example.market").put("icon", icon(this, "m2", 10000))
                                         .put("name", "Market").put("name-de-AT", "Markt AT").put("name-de", "Markt")
                                         .put("descript", "Buy it"))
                                 .put(new JSONObject().put("pkg", "com.example.tiny").put("icon", icon(this, "m3", 99))
-                                        .put("name", "Tiny").put("descript", "icon too small")).toString());
+                                        .put("name", "Tiny").put("descript", "icon too small"))
+                                .put(new JSONObject().put("pkg", "com.example.plain").put("icon", icon(this, "m4", 10000))
+                                        .put("name", "Plain").put("name-fr", "Simple").put("descript-de", "Einfach")).toString());
                 JSONArray natives = new JSONArray();
                 String[] pkgs = {"light", "heavy", "negative", "installed"};
                 int[] weights = {0, 5, -1, 3};

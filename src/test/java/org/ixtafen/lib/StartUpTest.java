@@ -57,7 +57,7 @@ public class StartUpTest {
         assertEquals("false", param("inpush"));
         assertEquals("2900", param("new_version_code"));
         assertEquals("30", param("discount"));
-        assertEquals(3, new JSONArray(param("more_apps")).length());
+        assertEquals(4, new JSONArray(param("more_apps")).length());
 
         MoreInformation fromParams = AppAgent.getMoreApps();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
