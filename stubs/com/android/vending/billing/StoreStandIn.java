@@ -20,6 +20,7 @@ public class StoreStandIn extends IInAppBillingService.Stub {
 
     private static final Map<String, JSONObject> skuDetails = new LinkedHashMap<>();
     private static final Set<String> purchases = new LinkedHashSet<>();
+    private static int errorCode;
 
     /** For tests: the store's details of sku. */
     public static synchronized void setSkuDetails(String sku, String price, String description) {
@@ -36,10 +37,16 @@ public class StoreStandIn extends IInAppBillingService.Stub {
         purchases.add(sku);
     }
 
-    /** For tests: forget the details and purchases set so far. */
+    /** For tests: the store answers the purchases query with this error code (0: answers normally). */
+    public static synchronized void answerError(int code) {
+        errorCode = code;
+    }
+
+    /** For tests: forget the details, purchases and error set so far. */
     public static synchronized void reset() {
         skuDetails.clear();
         purchases.clear();
+        errorCode = 0;
     }
 
     @Override
@@ -73,8 +80,11 @@ public class StoreStandIn extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", 0);
         synchronized (StoreStandIn.class) {
+            bundle.putInt("RESPONSE_CODE", errorCode);
+            if (errorCode != 0) {
+                return bundle;
+            }
             bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(purchases));
         }
         return bundle;
