@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixtafen.tint.MainActivity;
 import com.ixtafen.tint.R;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -51,6 +52,7 @@ public class StartUpTest {
     @Config(application = Served.Full.class)
     public void startUpAppliesTheServedParamsAndThePollTurnsNativeEntriesIntoFeaturedApps() throws Exception {
         install(app, "com.example.installed");
+        assertTrue(Fresco.hasBeenInitialized());
         // fetchMore0 in App.onCreate: ad_enable false, but this version is below 2831, so ads stay on
         assertTrue(AppAgent.hasMoreApps());
         assertEquals("true", param("more_enable"));
