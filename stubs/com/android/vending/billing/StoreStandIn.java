@@ -1,6 +1,6 @@
 // Stand-in for the Play store's billing service, which is not served. It answers as for a user who
 // paid nothing; nothing in the app binds it: a test registers it as the service the app binds
-// (on a device the store app answers) and may set sku details and record purchases.
+// (on a device the store app answers) and may set sku details, record purchases or make it answer an error.
 package com.android.vending.billing;
 
 import android.os.Bundle;

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,7 +63,9 @@ public class AdsTest {
         assertEquals(Arrays.asList("interstitial pause", "banner"), asked());
         AdView banner = TintActivity.adView;
         assertNotNull(banner);
-        idle(tint, 40);
+        for (int i = 0; i < 200 && tint.findViewById(R.id.progress).getVisibility() != View.GONE; i++) {
+            idle(tint, 1); // the picture loads
+        }
         assertSame(banner, Robolectric.buildActivity(TintActivity.class, tint.getIntent()).setup().get().adView);
         assertFalse(TintActivity.adReady);
 
@@ -75,11 +75,11 @@ public class AdsTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             tintView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, tintView.getWidth() / 2f, tintView.getHeight() / 2f, 0));
         }
-        idle(tint, 40);
+        idle(tint, 10);
         tint.onBackPressed();
         idle(tint, 5);
         assertEquals(View.VISIBLE, tint.findViewById(R.id.mask).getVisibility());
-        assertEquals(0, tint.findViewById(R.id.ad_view_holder).getHeight());
+        assertEquals(0, tint.findViewById(R.id.ad_view_holder).getLayoutParams().height);
         assertEquals(Arrays.asList("interstitial pause", "banner", "banner"), asked());
 
         main.onBackPressed();

@@ -81,6 +81,9 @@ public class BillingTest {
         assertEquals(app.getString(R.string.already_buy), awaitToast(3));
         assertTrue(AppPrefs.getBooleanPref(app, ANIMALS) && AppPrefs.getBooleanPref(app, ALL)
                 && AppPrefs.getBooleanPref(app, "remove_ads"));
+        for (int i = 0; i < 100 && buy.getVisibility() != View.GONE; i++) {
+            AdsTest.idle(works, 1); // the screen hides the dialog after the store's answer
+        }
         assertEquals(View.GONE, buy.getVisibility());
         RecyclerView list = (RecyclerView) works.findViewById(R.id.recyclerView);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoLock).getVisibility());
