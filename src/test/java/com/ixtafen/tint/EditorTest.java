@@ -1,39 +1,45 @@
 package com.ixtafen.tint;
 
 import static android.os.Looper.getMainLooper;
-import static com.ixtafen.tint.Editors.CIRCLE;
-import static com.ixtafen.tint.Editors.CIRCLE_LINE;
-import static com.ixtafen.tint.Editors.PAPER;
-import static com.ixtafen.tint.Editors.RECT;
-import static com.ixtafen.tint.Editors.RECT_LINE;
-import static com.ixtafen.tint.Editors.TRIANGLE;
-import static com.ixtafen.tint.Editors.at;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.ixtafen.tint.Editors.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
+import com.ixtafen.common.widget.ColorGroup;
+import com.ixtafen.common.widget.GradientColorStrip;
 import com.ixtafen.common.widget.TintView;
 import com.ixtafen.paintboard.Brush;
 import com.ixtafen.paintboard.PaintBoard;
+import com.ixtafen.tint.dao.CategoryDao;
 import com.ixtafen.tint.dao.Work;
 import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.DaoAccess;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's jobs, each from the category screen on, as a person does them. */
@@ -44,15 +50,15 @@ public class EditorTest {
 
     @Test
     public void aTapFillsItsRegionOnlyALineTapFillsTheRegionBesideAndASecondTapWhitensIt() throws Exception {
-        ActivityController<WorkCollectionActivity> collection = Editors.christmasEve();
-        TintActivity editor = Editors.open(collection, Editors.tapWork(collection.get(), 0)).get();
-        TintView tint = Editors.tintView(editor);
+        ActivityController<WorkCollectionActivity> collection = christmasEve();
+        TintActivity editor = open(collection, tapWork(collection.get(), 0)).get();
+        TintView tint = tintView(editor);
         int colour = tint.getColor();
-        assertEquals(Color.BLACK, Editors.onScreen(editor, CIRCLE_LINE));
-        assertEquals(Color.WHITE, Editors.onScreen(editor, CIRCLE));
+        assertEquals(Color.BLACK, onScreen(editor, CIRCLE_LINE));
+        assertEquals(Color.WHITE, onScreen(editor, CIRCLE));
 
-        Editors.tap(tint, CIRCLE);
-        Bitmap layer = Editors.layer(editor);
+        tap(tint, CIRCLE);
+        Bitmap layer = layer(editor);
         for (int y = 0; y < 256; y++) {
             for (int x = 0; x < 256; x++) {
                 double fromCentre = Math.hypot(x - 70.5, y - 73.5);
@@ -63,15 +69,15 @@ public class EditorTest {
                 }
             }
         }
-        assertEquals(colour, Editors.onScreen(editor, CIRCLE));
-        assertEquals(Color.BLACK, Editors.onScreen(editor, CIRCLE_LINE));
+        assertEquals(colour, onScreen(editor, CIRCLE));
+        assertEquals(Color.BLACK, onScreen(editor, CIRCLE_LINE));
 
-        Editors.tap(tint, RECT_LINE);
+        tap(tint, RECT_LINE);
         assertEquals(colour, at(layer, RECT));
         assertEquals(0, at(layer, RECT_LINE));
         assertEquals(0, at(layer, PAPER));
 
-        Editors.tap(tint, CIRCLE);
+        tap(tint, CIRCLE);
         assertEquals(Color.WHITE, at(layer, CIRCLE));
         assertEquals(colour, at(layer, RECT));
         assertEquals(0, at(layer, TRIANGLE));
@@ -79,40 +85,40 @@ public class EditorTest {
 
     @Test
     public void undoRedoAndResetChangeTheLayerAndTheButtonsFollow() throws Exception {
-        ActivityController<WorkCollectionActivity> collection = Editors.christmasEve();
-        TintActivity editor = Editors.open(collection, Editors.tapWork(collection.get(), 0)).get();
-        TintView tint = Editors.tintView(editor);
+        ActivityController<WorkCollectionActivity> collection = christmasEve();
+        TintActivity editor = open(collection, tapWork(collection.get(), 0)).get();
+        TintView tint = tintView(editor);
         View undo = editor.findViewById(R.id.backward), redo = editor.findViewById(R.id.forward),
                 reset = editor.findViewById(R.id.reset);
         int c = tint.getColor();
         assertEquals("000", enabled(undo, redo, reset));
-        Editors.tap(tint, CIRCLE);
-        Editors.tap(tint, RECT);
-        Bitmap layer = Editors.layer(editor);
+        tap(tint, CIRCLE);
+        tap(tint, RECT);
+        Bitmap layer = layer(editor);
         assertEquals("101", enabled(undo, redo, reset));
 
-        undo.performClick();
+        click(undo);
         assertEquals(c, at(layer, CIRCLE));
         assertEquals(0, at(layer, RECT));
         assertEquals("111", enabled(undo, redo, reset));
-        undo.performClick();
+        click(undo);
         assertEquals(0, at(layer, CIRCLE));
         assertEquals("011", enabled(undo, redo, reset));
-        redo.performClick();
+        click(redo);
         assertEquals(c, at(layer, CIRCLE));
         assertEquals("111", enabled(undo, redo, reset));
-        redo.performClick();
+        click(redo);
         assertEquals(c, at(layer, RECT));
         assertEquals("101", enabled(undo, redo, reset));
 
-        reset.performClick();
+        click(reset);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(c, at(Editors.layer(editor), RECT));
-        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(c, at(layer(editor), RECT));
+        click(dialog.findViewById(R.id.ok));
         assertFalse(dialog.isShowing());
-        assertEquals(0, at(Editors.layer(editor), RECT));
-        assertEquals(0, at(Editors.layer(editor), CIRCLE));
+        assertEquals(0, at(layer(editor), RECT));
+        assertEquals(0, at(layer(editor), CIRCLE));
         assertEquals("000", enabled(undo, redo, reset));
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
@@ -120,21 +126,15 @@ public class EditorTest {
         // A My Work painting (what the menu's "new" leaves: a copy in the MyWork category) still
         // counts as changed once reset: back asks to save.
         WorkDao works = DaoAccess.getWorkDao(editor);
-        Work copy = new Work();
-        copy.setCategory("MyWork");
-        copy.setPatternPath("res/Christmas-Eve/Christmas-Eve-01.png");
-        copy.setPatternFileName("Christmas-Eve-01.png");
-        copy.setSnapshotPath("res-low/Christmas-Eve/Christmas-Eve-01.png");
-        copy.setPaintPath("");
-        copy.setHasModified(true);
-        copy.setCreatedAt(new java.util.Date());
-        copy.setUpdatedAt(new java.util.Date());
+        Work copy = new Work(null, "res/Christmas-Eve/Christmas-Eve-01.png", "", "res-low/Christmas-Eve/Christmas-Eve-01.png",
+                null, true, false, "MyWork", "Christmas-Eve-01.png", false, false, 0, new Date(), new Date());
         works.insert(copy);
         works.getDatabase().close();
         TintActivity.startWorkEditor(collection.get(), copy.getId());
-        TintActivity myWork = Editors.open(collection, shadowOf(collection.get()).getNextStartedActivity()).get();
-        myWork.findViewById(R.id.reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TintActivity myWork = open(collection, shadowOf(collection.get()).getNextStartedActivity()).get();
+        tap(tintView(myWork), CIRCLE);
+        click(myWork.findViewById(R.id.reset));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
         myWork.onBackPressed();
         assertFalse(myWork.isFinishing());
         assertEquals(View.VISIBLE, myWork.findViewById(R.id.mask).getVisibility());
@@ -142,14 +142,14 @@ public class EditorTest {
 
     @Test
     public void theEraserClearsAlongADragAndEachBrushDrawsOneThatUndoRemoves() throws Exception {
-        ActivityController<WorkCollectionActivity> collection = Editors.christmasEve();
-        TintActivity editor = Editors.open(collection, Editors.tapWork(collection.get(), 0)).get();
-        TintView tint = Editors.tintView(editor);
+        ActivityController<WorkCollectionActivity> collection = christmasEve();
+        TintActivity editor = open(collection, tapWork(collection.get(), 0)).get();
+        TintView tint = tintView(editor);
         int c = tint.getColor();
-        Editors.tap(tint, CIRCLE);
-        editor.findViewById(R.id.eraser).performClick();
-        Editors.drag(tint, new int[]{40, 73}, new int[]{60, 73}, new int[]{80, 73}, new int[]{100, 73});
-        Bitmap layer = Editors.layer(editor);
+        tap(tint, CIRCLE);
+        click(editor.findViewById(R.id.eraser));
+        drag(tint, new int[]{40, 73}, new int[]{60, 73}, new int[]{80, 73}, new int[]{100, 73});
+        Bitmap layer = layer(editor);
         for (int x = 45; x <= 95; x += 5) {
             assertEquals(x + ",73", 0, layer.getPixel(x, 73));
         }
@@ -159,11 +159,11 @@ public class EditorTest {
         int[] buttons = {R.id.brush1, R.id.brush2, R.id.brush3, R.id.brush4, R.id.brush5};
         PaintBoard board = (PaintBoard) editor.findViewById(R.id.paintBoard);
         for (int i = 0; i < buttons.length; i++) {
-            editor.findViewById(R.id.pen).performClick();
-            editor.findViewById(buttons[i]).performClick();
+            click(editor.findViewById(R.id.pen));
+            click(editor.findViewById(buttons[i]));
             assertEquals(TintView.Mode.DRAW, tint.getMode());
             assertEquals(brushes[i].name, board.getBrush().name);
-            Editors.drag(tint, new int[]{20, 140}, new int[]{50, 140}, new int[]{80, 140}, new int[]{110, 140});
+            drag(tint, new int[]{20, 140}, new int[]{50, 140}, new int[]{80, 140}, new int[]{110, 140});
             int painted = 0;
             for (int x = 40; x <= 90; x += 5) {
                 int p = layer.getPixel(x, 140);
@@ -171,11 +171,184 @@ public class EditorTest {
             }
             assertTrue(brushes[i].name, painted > 0);
             assertEquals(0, at(layer, TRIANGLE));
-            editor.findViewById(R.id.backward).performClick();
+            click(editor.findViewById(R.id.backward));
             for (int x = 0; x < 256; x++) {
                 assertEquals(brushes[i].name + " " + x, 0, layer.getPixel(x, 140));
             }
         }
+    }
+
+    @Test
+    public void aPenASwatchAGradientCellAndAHistoryColourEachColourTheNextFill() throws Exception {
+        ActivityController<WorkCollectionActivity> collection = christmasEve();
+        Intent intent = tapWork(collection.get(), 0);
+        ActivityController<TintActivity> controller = open(collection, intent);
+        TintActivity editor = controller.get();
+        TintView tint = tintView(editor);
+        Bitmap layer = layer(editor);
+        PenSetLayout pens = (PenSetLayout) editor.findViewById(R.id.penset);
+        int pen = pens.getPenColor(3);
+        touchOnScreen(editor, editor.findViewById(R.id.pen4));
+        tap(tint, CIRCLE);
+        assertEquals(pen, at(layer, CIRCLE));
+
+        // The palette page, then a swatch; the same swatch again also becomes the selected pen's.
+        View palettePage = ((View) pens.getParent()).findViewById(R.id.colorButton);
+        click(palettePage);
+        ColorGroup palette = (ColorGroup) editor.findViewById(R.id.colorGroup);
+        int swatch = palette.getColorAt(5);
+        swatch(palette, 5);
+        tap(tint, RECT);
+        assertEquals(swatch, at(layer, RECT));
+        swatch(palette, 5);
+        assertEquals(swatch, pens.getPenColor(3));
+
+        // The shades of the gradient strip: a touch on a cell picks it when the strip is drawn.
+        click(palettePage);
+        click(editor.findViewById(R.id.up));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GradientColorStrip strip = (GradientColorStrip) editor.findViewById(R.id.gradientColorStrip);
+        float cell = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, strip.getPaddingLeft() + cell * 2.5f, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, strip.getPaddingLeft() + cell * 2.5f, 10, 0));
+        onScreen(editor, CIRCLE); // the next frame
+        int shade = editor.getResources().obtainTypedArray(R.array.gradient_color1).getColor(2, 0);
+        tap(tint, TRIANGLE);
+        assertEquals(shade, at(layer, TRIANGLE));
+
+        // The history holds each colour picked once; its first pen gives the pen's old colour.
+        RecyclerView history = (RecyclerView) editor.findViewById(R.id.penSet);
+        assertEquals(Arrays.asList(pen, swatch, shade), historyColours(history));
+        click(history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im));
+        tap(tint, PAPER);
+        assertEquals(pen, at(layer, PAPER));
+
+        // Up to its maximum (8 at 360 px): swatches 0..13 push out the oldest, 5 is not added twice.
+        click(editor.findViewById(R.id.down));
+        for (int i = 0; i < 14; i++) {
+            swatch(palette, i);
+        }
+        List<Integer> expected = new ArrayList<>();
+        for (int i = 6; i < 14; i++) {
+            expected.add(palette.getColorAt(i));
+        }
+        assertEquals(expected, historyColours(history));
+
+        // The pens keep their colours in the next editor.
+        editor.onBackPressed();
+        click(editor.findViewById(R.id.no));
+        returnTo(collection, controller, intent);
+        PenSetLayout again = (PenSetLayout) open(collection, tapWork(collection.get(), 0)).get()
+                .findViewById(R.id.penset);
+        assertEquals(swatch, again.getPenColor(3));
+        assertEquals(swatch, ((PenView) again.findViewById(R.id.pen4)).getColor());
+    }
+
+    @Test
+    public void theTutorialStartsOnTheFirstEditorOnlyUnlessHintIsOffAndHelpStartsItAgain() throws Exception {
+        ActivityController<WorkCollectionActivity> collection = christmasEve();
+        Intent intent = tapWork(collection.get(), 0);
+        long id = intent.getLongExtra("EXTRA_WORK_ID", -1);
+        TintActivity.startWorkEditorWithHint(collection.get(), id, false);
+        Intent noHint = shadowOf(collection.get()).getNextStartedActivity();
+        ActivityController<TintActivity> editor = open(collection, noHint);
+        assertNull(shadowOf(editor.get()).getNextStartedActivity());
+        editor.get().onBackPressed();
+        returnTo(collection, editor, noHint);
+
+        editor = open(collection, intent);
+        ShadowActivity.IntentForResult tutorial = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals(TutorialActivity.class.getName(), tutorial.intent.getComponent().getClassName());
+        editor.get().onBackPressed();
+        returnTo(collection, editor, intent);
+
+        intent = tapWork(collection.get(), 0);
+        editor = open(collection, intent);
+        assertNull(shadowOf(editor.get()).getNextStartedActivity());
+        View help = editor.get().findViewById(R.id.help);
+        click(help);
+        tutorial = shadowOf(editor.get()).getNextStartedActivityForResult();
+        TutorialActivity tips = Robolectric.buildActivity(TutorialActivity.class, tutorial.intent).setup().get();
+        ((CheckBox) tips.findViewById(R.id.checkbox)).setChecked(true);
+        click(tips.findViewById(R.id.close));
+        assertTrue(tips.isFinishing());
+        shadowOf(editor.get()).receiveResult(tutorial.intent, shadowOf(tips).getResultCode(), null);
+        assertEquals(View.GONE, help.getVisibility());
+    }
+
+    @Test
+    public void doneSavesTheChangedWorkAndBackAsksToSaveOnlyWhenChanged() throws Exception {
+        ActivityController<MainActivity> main = firstRun();
+        ActivityController<WorkCollectionActivity> collection = category(main.get(), "Christmas-Eve");
+        Intent intent = tapWork(collection.get(), 0);
+        long id = intent.getLongExtra("EXTRA_WORK_ID", -1);
+        ActivityController<TintActivity> editor = open(collection, intent);
+        editor.get().onBackPressed();
+        assertEquals(View.GONE, editor.get().findViewById(R.id.mask).getVisibility());
+        returnTo(collection, editor, intent);
+
+        // Back with a change asks; "no" leaves without saving.
+        intent = tapWork(collection.get(), 0);
+        editor = open(collection, intent);
+        tap(tintView(editor.get()), CIRCLE);
+        int c = tintView(editor.get()).getColor();
+        editor.get().onBackPressed();
+        assertFalse(editor.get().isFinishing());
+        assertEquals(View.VISIBLE, editor.get().findViewById(R.id.mask).getVisibility());
+        click(editor.get().findViewById(R.id.no));
+        returnTo(collection, editor, intent);
+        assertFalse(DaoAccess.findWork(collection.get(), id).isHasModified());
+
+        // Done with a change writes the layer and the thumbnail and makes it My Work's cover.
+        intent = tapWork(collection.get(), 0);
+        editor = open(collection, intent);
+        tap(tintView(editor.get()), CIRCLE);
+        long before = System.currentTimeMillis();
+        click(editor.get().findViewById(R.id.action));
+        returnTo(collection, editor, intent);
+        Work work = DaoAccess.findWork(collection.get(), id);
+        assertTrue(work.isHasModified());
+        assertTrue(work.isShow());
+        assertTrue(work.getUpdatedAt().getTime() >= before - 1000);
+        assertEquals(c, at(BitmapFactory.decodeFile(work.getPaintPath()), CIRCLE));
+        Bitmap thumb = BitmapFactory.decodeFile(work.getSnapshotPath());
+        assertEquals(180, thumb.getWidth());
+        assertEquals(c, thumb.getPixel(CIRCLE[0] * 180 / 256, CIRCLE[1] * 180 / 256));
+        assertEquals(Color.BLACK, thumb.getPixel(CIRCLE_LINE[0] * 180 / 256, CIRCLE_LINE[1] * 180 / 256 + 1));
+        CategoryDao categories = DaoAccess.getCategoryDao(collection.get());
+        assertEquals(work.getSnapshotPath(), DaoAccess.findMyWorkCategory(categories).getCoverPath());
+        categories.getDatabase().close();
+        main.pause().resume();
+        assertTrue(Screens.listedNames(main.get()).contains(main.get().getString(R.string.my_work)));
+
+        // Reopened through its menu, the work shows its painting; back with a change, then ok, saves.
+        assertNull(tapWork(collection.get(), 0));
+        MenuDialog menu = (MenuDialog) collection.get().getSupportFragmentManager().getFragments().get(0);
+        click(menu.getView().findViewById(R.id.continue_));
+        intent = shadowOf(collection.get()).getNextStartedActivity();
+        editor = open(collection, intent);
+        assertEquals(c, at(layer(editor.get()), CIRCLE));
+        tap(tintView(editor.get()), RECT);
+        editor.get().onBackPressed();
+        click(editor.get().findViewById(R.id.ok));
+        returnTo(collection, editor, intent);
+        Bitmap saved = BitmapFactory.decodeFile(DaoAccess.findWork(collection.get(), id).getPaintPath());
+        assertEquals(c, at(saved, RECT));
+        assertEquals(c, at(saved, CIRCLE));
+    }
+
+    private static void swatch(ColorGroup palette, int position) {
+        click(palette.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.colorButton));
+    }
+
+    private static List<Integer> historyColours(RecyclerView history) {
+        shadowOf(getMainLooper()).idle();
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
+            colours.add(((PenView) history.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.im)).getColor());
+        }
+        return colours;
     }
 
     /** The same colour within a small rounding or jitter, alpha aside. */

@@ -2,7 +2,6 @@ package com.ixtafen.tint;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -61,13 +61,9 @@ class Editors {
         return shadowOf(collection).getNextStartedActivity();
     }
 
-    /**
-     * Starts the editor from its intent over the caller, with window focus as on a device, and
-     * waits for its bitmaps.
-     */
+    /** Starts the editor over its caller, with window focus as on a device; waits for its bitmaps. */
     static ActivityController<TintActivity> open(ActivityController<?> caller, Intent intent)
             throws InterruptedException {
-        assertNotNull(intent);
         assertEquals(TintActivity.class.getName(), intent.getComponent().getClassName());
         caller.pause().stop();
         ActivityController<TintActivity> editor = Robolectric.buildActivity(TintActivity.class, intent)
@@ -81,10 +77,14 @@ class Editors {
         return editor;
     }
 
-    /** The finished editor goes away and the caller comes back with its result. */
+    /** Waits for the editor to finish (a save ends on a worker thread); the caller gets its result. */
     static void returnTo(ActivityController<?> caller, ActivityController<TintActivity> editor, Intent intent)
             throws InterruptedException {
-        awaitFinish(editor.get());
+        for (int i = 0; i < 400 && !editor.get().isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(editor.get().isFinishing());
         ShadowActivity finished = shadowOf(editor.get());
         editor.pause().stop().destroy();
         shadowOf(caller.get()).receiveResult(intent, finished.getResultCode(), finished.getResultIntent());
@@ -92,13 +92,11 @@ class Editors {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the activity finishes (a save ends on a worker thread). */
-    static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
+    /** A click as a person gives it: only on a button that shows and is enabled. */
+    static void click(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     static TintView tintView(Activity editor) {
@@ -114,19 +112,18 @@ class Editors {
         return bitmap.getPixel(pixel[0], pixel[1]);
     }
 
-    /** What the screen shows at a line-art pixel. */
+    /** Draws the window and returns what it shows at a line-art pixel. */
     static int onScreen(Activity editor, int[] pixel) {
         View root = editor.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        TintView view = tintView(editor);
-        float[] p = toView(view, pixel);
+        float[] p = toView(tintView(editor), pixel);
         int[] origin = new int[2];
-        view.getLocationInWindow(origin);
+        tintView(editor).getLocationInWindow(origin);
         return screen.getPixel(origin[0] + (int) p[0], origin[1] + (int) p[1]);
     }
 
-    static float[] toView(TintView view, int[] pixel) {
+    private static float[] toView(TintView view, int[] pixel) {
         float[] p = {pixel[0] + 0.5f, pixel[1] + 0.5f};
         view.getImageMatrix().mapPoints(p);
         return p;
@@ -150,7 +147,7 @@ class Editors {
 
     /** A tap at a view's centre as the screen delivers it: through the window, in raw coordinates. */
     static void touchOnScreen(Activity activity, View target) {
-        android.graphics.Rect r = new android.graphics.Rect();
+        Rect r = new Rect();
         target.getGlobalVisibleRect(r);
         View root = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
