@@ -3,13 +3,23 @@ package com.ixtafen.tint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.StoreStandIn;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.ixtafen.tint.dao.Work;
 import com.ixtafen.tint.dao.WorkDao;
+import com.ixtafen.tint.prefs.AppPrefs;
 import com.ixtafen.tint.prefs.DaoAccess;
 import com.ixtafen.tint.prefs.NewPrefs;
 
@@ -23,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +81,98 @@ public class CategoryScreenTest {
         View menu = Issue4.menu(screen).getView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.new_).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void lockedWorkOpensTheBuyDialogAndUnlocksOnlyWhenTheStoreHasThePurchase() throws Exception {
+        StoreStandIn.reset();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn());
+        StoreStandIn.setSkuDetails("unlock_category_animals", "$0.99", "Every Animals picture");
+        StoreStandIn.setSkuDetails("unlock_category_all", "$4.99", "Every category, no ads");
+        AppPrefs.setShareLock(app, false); // as sharing the app leaves it (ShareTest)
+        ActivityController<MainActivity> main = Issue4.main();
+        final WorkCollectionActivity screen = Issue4.open(main.get(), "Animals").get();
+        Issue4.until(() -> ReflectionHelpers.getField(screen, "unlockAllPrice") != null);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("lock " + i, i > 0 ? View.VISIBLE : View.GONE,
+                    Issue4.item(screen, i).findViewById(R.id.videoLock).getVisibility());
+        }
+
+        assertNull(Issue4.tap(screen, 1));
+        final View buy = screen.findViewById(R.id.buy_container);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertTrue(((SimpleDraweeView) buy.findViewById(R.id.im)).getController().toString()
+                .contains("asset:///res/Animals/cover.png"));
+        assertEquals("$0.99", text(buy, R.id.unlock_current));
+        assertEquals("Every Animals picture", text(buy, R.id.text));
+        assertEquals("$4.99", text(buy, R.id.unlock_all));
+        assertEquals("Every category, no ads", text(buy, R.id.text2));
+
+        buy.findViewById(R.id.unlock_current).performClick();
+        Issue4.until(() -> app.getString(R.string.buy_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppPrefs.getBooleanPref(app, "unlock_category_animals"));
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(View.VISIBLE, Issue4.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
+        assertNull(Issue4.tap(screen, 1));
+
+        StoreStandIn.recordPurchase("unlock_category_animals");
+        buy.findViewById(R.id.unlock_current).performClick();
+        Issue4.until(() -> buy.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.already_buy), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, Issue4.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
+        assertEquals(TintActivity.class.getName(), Issue4.tap(screen, 1).getComponent().getClassName());
+        WorkCollectionActivity again = Issue4.open(main.get(), "Animals").get();
+        assertEquals(View.GONE, Issue4.item(again, 2).findViewById(R.id.videoLock).getVisibility());
+    }
+
+    @Test
+    public void rateAndSocialDialogsShowAtSaveCountsFiveAndTwoWithTheirIntents() throws Exception {
+        ActivityController<WorkCollectionActivity> gift = Issue4.open(Issue4.main().get(), "Gift");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        assertEquals("https://facebook.com/paintbook.page", answer(gift, 2, R.id.facebook).getDataString());
+        assertEquals(3, AppPrefs.getSaveCount(app));
+        Intent instagram = answer(gift, 2, R.id.instagram);
+        assertEquals("https://instagram.com/paintbook.studio", instagram.getDataString());
+        assertNull(instagram.getPackage());
+        Issue4.installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/paintbook.studio"))
+                .setPackage("com.instagram.android"), "com.instagram.android");
+        instagram = answer(gift, 2, R.id.instagram);
+        assertEquals("https://instagram.com/_u/paintbook.studio", instagram.getDataString());
+        assertEquals("com.instagram.android", instagram.getPackage());
+
+        Intent rate = answer(gift, 5, R.id.love);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.ixtafen.tint", rate.getDataString());
+        assertEquals(6, AppPrefs.getSaveCount(app));
+        assertNull(answer(gift, 5, R.id.feedback));
+        assertEquals(app.getString(R.string.no_email_client), ShadowToast.getTextOfLatestToast());
+        Issue4.installHandler(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "com.example.mail");
+        Intent mail = answer(gift, 5, R.id.feedback);
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent feedback = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", feedback.getDataString());
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.app_name)));
+
+        AppPrefs.setSaveCount(app, 3);
+        Issue4.back(gift);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** At this save count the screen, coming back, shows a dialog; its button starts the intent returned. */
+    private Intent answer(ActivityController<WorkCollectionActivity> screen, int saveCount, int button) throws Exception {
+        AppPrefs.setSaveCount(app, saveCount);
+        Issue4.back(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+        return shadowOf(screen.get()).getNextStartedActivity();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
