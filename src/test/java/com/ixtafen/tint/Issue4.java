@@ -2,18 +2,24 @@ package com.ixtafen.tint;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixtafen.common.util.AndroidUtils;
 import com.ixtafen.tint.dao.Work;
 
 import java.util.List;
@@ -117,5 +123,49 @@ class Issue4 {
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Handler";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /**
+     * out is work as saved to the album or shared: on white, the painting, the line art over it
+     * and the watermark in the bottom-right corner.
+     */
+    static void assertRendered(Bitmap out, Work work) {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap paint = BitmapFactory.decodeFile(work.getPaintPath());
+        Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
+        int width = paint.getWidth(), height = paint.getHeight();
+        assertEquals(width, out.getWidth());
+        assertEquals(height, out.getHeight());
+        int fill = paint.getPixel(128, 128); // the region the tap filled, between the shapes
+        assertEquals(0xff, Color.alpha(fill));
+        assertNotEquals(Color.WHITE, fill);
+        assertEquals(0, paint.getPixel(66, 72)); // inside the circle, unpainted
+        for (int[] p : new int[][] {{128, 128}, {66, 72}, {firstLine(work), 128}, {width - mark.getWidth() - 1, height - 10}}) {
+            assertEquals(p[0] + "," + p[1], under(work, p[0], p[1]), out.getPixel(p[0], p[1]));
+        }
+        int x = width - 40, y = height - 10; // under the watermark
+        int m = mark.getPixel(mark.getWidth() - 40, mark.getHeight() - 10), u = under(work, x, y);
+        assertNotEquals(0, Color.alpha(m));
+        int a = Color.alpha(m), o = out.getPixel(x, y);
+        assertEquals((Color.red(m) * a + Color.red(u) * (255 - a)) / 255f, Color.red(o), 2);
+        assertEquals((Color.green(m) * a + Color.green(u) * (255 - a)) / 255f, Color.green(o), 2);
+        assertEquals((Color.blue(m) * a + Color.blue(u) * (255 - a)) / 255f, Color.blue(o), 2);
+    }
+
+    /** The first x of work's line art on row 128 (the left border). */
+    static int firstLine(Work work) {
+        Bitmap art = AndroidUtils.loadAssetBitmap(RuntimeEnvironment.getApplication(), work.getPatternPath());
+        int x = 0;
+        while (art.getPixel(x, 128) != Color.BLACK) {
+            x++;
+        }
+        return x;
+    }
+
+    /** The pixel of work on white, without watermark: line art where opaque, else the painting, else white. */
+    static int under(Work work, int x, int y) {
+        int lineArt = AndroidUtils.loadAssetBitmap(RuntimeEnvironment.getApplication(), work.getPatternPath()).getPixel(x, y);
+        int painted = BitmapFactory.decodeFile(work.getPaintPath()).getPixel(x, y);
+        return Color.alpha(lineArt) == 0xff ? lineArt : Color.alpha(painted) == 0xff ? painted : Color.WHITE;
     }
 }

@@ -1,0 +1,308 @@
+package com.ixtafen.tint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+
+import com.ixtafen.common.util.AndroidUtils;
+import com.ixtafen.tint.dao.Category;
+import com.ixtafen.tint.dao.Work;
+import com.ixtafen.tint.dao.WorkDao;
+import com.ixtafen.tint.prefs.DaoAccess;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyWorkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private Intent blankEditor;
+
+    /**
+     * Gift-01 painted and copied into My Work with the menu's "new", then Gift-02 painted: My Work
+     * holds a My Work row and, saved later, a template row.
+     */
+    private void saveTwoWorks() throws Exception {
+        main = Issue4.main();
+        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
+        WorkCollectionActivity screen = gift.get();
+        Issue4.paint(Issue4.tap(screen, 0), gift);
+        assertNull(Issue4.tap(screen, 0));
+        Issue4.menu(screen).getView().findViewById(R.id.new_).performClick();
+        blankEditor = shadowOf(screen).getNextStartedActivity();
+        Issue4.back(gift);
+        Issue4.paint(Issue4.tap(screen, 1), gift);
+        Issue4.back(main);
+    }
+
+    private static long workId(Intent editor) {
+        assertEquals(TintActivity.class.getName(), editor.getComponent().getClassName());
+        return editor.getLongExtra("EXTRA_WORK_ID", -1);
+    }
+
+    @Test
+    public void myWorkListsSavedWorksNewestFirstAndItsMenuCopiesOrContinuesThem() throws Exception {
+        saveTwoWorks();
+        Work original = DaoAccess.findWork(app, workId(blankEditor));
+        assertEquals("Gift-01.png", original.getPatternFileName());
+        assertFalse(original.isHasModified());
+        assertFalse(original.isShow());
+        assertEquals("", original.getPaintPath());
+        assertEquals("res-low/Gift/Gift-01.png", original.getSnapshotPath());
+
+        assertEquals(app.getString(R.string.my_work), Screens.listedNames(main.get()).get(0));
+        ActivityController<WorkCollectionActivity> myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
+        List<Work> listed = Issue4.works(myWork.get());
+        assertEquals(2, listed.size());
+        assertEquals("Gift", listed.get(0).getCategory());
+        assertEquals("Gift-02.png", listed.get(0).getPatternFileName());
+        Work copy = listed.get(1);
+        assertEquals("MyWork", copy.getCategory());
+        assertEquals("Gift-01.png", copy.getPatternFileName());
+        assertTrue(copy.isHasModified());
+        assertTrue(new File(copy.getPaintPath()).exists());
+        assertTrue(new File(copy.getSnapshotPath()).exists());
+
+        assertNull(Issue4.tap(myWork.get(), 1));
+        View menu = Issue4.menu(myWork.get()).getView();
+        assertEquals(View.GONE, menu.findViewById(R.id.new_).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.delete).getVisibility());
+        menu.findViewById(R.id.continue_).performClick();
+        assertEquals((long) copy.getId(), workId(shadowOf(myWork.get()).getNextStartedActivity()));
+    }
+
+    @Test
+    public void deleteRemovesMyWorkRowsWithTheirFilesResetsTemplateRowsAndMyWorkFollows() throws Exception {
+        saveTwoWorks();
+        WorkCollectionActivity myWork = Issue4.open(main.get(), app.getString(R.string.my_work)).get();
+        List<Work> listed = Issue4.works(myWork);
+        Work template = listed.get(0), copy = listed.get(1);
+        delete(myWork, R.id.cancel);
+        assertEquals(2, listed.size());
+
+        delete(myWork, R.id.ok);
+        assertEquals(1, listed.size());
+        Work reset = DaoAccess.findWork(app, template.getId());
+        assertFalse(reset.isHasModified());
+        assertFalse(reset.isShow());
+        assertEquals("res-low/Gift/Gift-02.png", reset.getSnapshotPath());
+        Category category = DaoAccess.findCategory(app, "MyWork");
+        assertTrue(category.isShow());
+        assertEquals(copy.getSnapshotPath(), category.getCoverPath());
+
+        delete(myWork, R.id.ok);
+        assertTrue(listed.isEmpty());
+        assertNull(DaoAccess.findWork(app, copy.getId()));
+        assertFalse(new File(copy.getPaintPath()).exists());
+        assertFalse(new File(copy.getSnapshotPath()).exists());
+        assertFalse(DaoAccess.findCategory(app, "MyWork").isShow());
+    }
+
+    /** Deletes the first picture of My Work through its menu, answering the dialog with the button answer. */
+    private static void delete(WorkCollectionActivity myWork, int answer) throws Exception {
+        Thread.sleep(300);
+        assertNull(Issue4.tap(myWork, 0));
+        Issue4.menu(myWork).getView().findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void backFromMyWorkHidesItWhenNoneOfItsWorksIsModified() throws Exception {
+        ActivityController<WorkCollectionActivity> myWork = myWorkWithOnePainting();
+        myWork.get().onBackPressed();
+        Issue4.back(main);
+        assertEquals(app.getString(R.string.my_work), Screens.listedNames(main.get()).get(0));
+
+        myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
+        assertNull(Issue4.tap(myWork.get(), 0));
+        Issue4.menu(myWork.get()).getView().findViewById(R.id.continue_).performClick();
+        Intent editor = shadowOf(myWork.get()).getNextStartedActivity();
+        TintActivity tint = Robolectric.buildActivity(TintActivity.class, editor).setup().get();
+        Issue4.until(() -> tint.findViewById(R.id.progress).getVisibility() == View.GONE);
+        tint.findViewById(R.id.reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertFalse(DaoAccess.findWork(app, workId(editor)).isHasModified());
+        tint.finish();
+        Issue4.back(myWork);
+        assertTrue(DaoAccess.findCategory(app, "MyWork").isShow());
+        myWork.get().onBackPressed();
+        assertFalse(DaoAccess.findCategory(app, "MyWork").isShow());
+        Issue4.back(main);
+        assertFalse(Screens.listedNames(main.get()).contains(app.getString(R.string.my_work)));
+    }
+
+    /** My Work with Gift-01 painted, opened from the main screen. */
+    private ActivityController<WorkCollectionActivity> myWorkWithOnePainting() throws Exception {
+        main = Issue4.main();
+        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
+        Issue4.paint(Issue4.tap(gift.get(), 0), gift);
+        Issue4.back(main);
+        return Issue4.open(main.get(), app.getString(R.string.my_work));
+    }
+
+    @Test
+    public void saveToAlbumWritesAWhiteBackedPngWithLineArtAndWatermarkAndAsksForAMediaScan() throws Exception {
+        WorkCollectionActivity myWork = myWorkWithOnePainting().get();
+        Work work = Issue4.works(myWork).get(0);
+        assertNull(Issue4.tap(myWork, 0));
+        Issue4.menu(myWork).getView().findViewById(R.id.save).performClick();
+        Issue4.until(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        File file = new File(scan.getData().getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "colorfit"),
+                file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
+        Issue4.assertRendered(BitmapFactory.decodeFile(file.getPath()), work);
+    }
+
+    /**
+     * The system's wallpaper manager as far as the menu asks it: which live wallpaper is on.
+     * (Robolectric's own shadow cannot load on SDK 35: it names the SDK 36 WallpaperDescription.)
+     */
+    @Implements(WallpaperManager.class)
+    public static class LiveWallpaper {
+        static WallpaperInfo current;
+
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() {
+            return current;
+        }
+    }
+
+    @Test
+    @Config(shadows = LiveWallpaper.class)
+    public void wallpaperRendersTheWallpaperFileAndOpensTheChooserNamingMyWallpaperService() throws Exception {
+        Issue4.installHandler(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), "com.example.livepicker");
+        anotherLiveWallpaperIsOn();
+        WorkCollectionActivity myWork = myWorkWithOnePainting().get();
+        Work work = Issue4.works(myWork).get(0);
+        assertNull(Issue4.tap(myWork, 0));
+        View wallpaper = Issue4.menu(myWork).getView().findViewById(R.id.wallpaper);
+        assertEquals(View.VISIBLE, wallpaper.getVisibility());
+        wallpaper.performClick();
+        final Intent[] chooser = new Intent[1];
+        Issue4.until(() -> (chooser[0] = shadowOf(myWork).getNextStartedActivity()) != null);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser[0].getAction());
+        assertEquals(new ComponentName(app, MyWallpaperService.class),
+                chooser[0].getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
+        Bitmap file = BitmapFactory.decodeFile(MyWallpaperService.getWallpaperFile(app).getPath());
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, file.getWidth());
+        assertEquals(screen.heightPixels, file.getHeight());
+        // On white, the painting and its line art fitted to the screen's width, centred.
+        assertEquals(Color.WHITE, file.getPixel(0, 0));
+        float scale = screen.widthPixels / 256f, top = (screen.heightPixels - 256 * scale) / 2;
+        for (int[] p : new int[][] {{128, 128}, {66, 72}, {Issue4.firstLine(work) + 1, 128}}) {
+            assertEquals(p[0] + "," + p[1], Issue4.under(work, p[0], p[1]),
+                    file.getPixel((int) ((p[0] + .5f) * scale), (int) (top + (p[1] + .5f) * scale)));
+        }
+    }
+
+    /** A live wallpaper of another app is the current one. */
+    private void anotherLiveWallpaperIsOn() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.waves";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = other.packageName;
+        service.name = "com.example.waves.Waves";
+        service.applicationInfo = other.applicationInfo;
+        service.metaData = new Bundle();
+        service.metaData.putInt(WallpaperService.SERVICE_META_DATA, R.xml.wallpaper);
+        other.services = new ServiceInfo[] {service};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ShadowPackageManager.resources.put(other.packageName, app.getResources());
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = service;
+        LiveWallpaper.current = new WallpaperInfo(app, resolved);
+        assertEquals(other.packageName, WallpaperManager.getInstance(app).getWallpaperInfo().getPackageName());
+    }
+
+    /** The live wallpaper's window surface as far as the engine draws on it: a picture of the screen. */
+    static class Screen extends Surface {
+        final Bitmap pixels = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        int posted;
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return new Canvas(pixels);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            posted++;
+        }
+    }
+
+    @Test
+    public void liveWallpaperEngineDrawsTheWallpaperFileWhenItBecomesVisible() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff2e7d32);
+        picture.setPixel(59, 39, Color.BLUE);
+        AndroidUtils.saveBitmap(picture, MyWallpaperService.getWallpaperFile(app));
+        WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
+        // What the system does on attaching the engine to its window: a surface, drawing allowed.
+        Screen screen = new Screen();
+        ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", screen);
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+
+        engine.onVisibilityChanged(false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, screen.posted);
+        engine.onVisibilityChanged(true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, screen.posted);
+        assertEquals(0xff2e7d32, screen.pixels.getPixel(0, 0));
+        assertEquals(0xff2e7d32, screen.pixels.getPixel(30, 20));
+        assertEquals(Color.BLUE, screen.pixels.getPixel(59, 39));
+        assertEquals(0, screen.pixels.getPixel(60, 40));
+    }
+}
