@@ -116,6 +116,15 @@ class Issue4 {
         return menu;
     }
 
+    /**
+     * Taps the menu's item; the frame after it lets the menu take taps again (its debouncing is
+     * shared by every menu).
+     */
+    static void choose(FragmentActivity activity, int item) {
+        menu(activity).getView().findViewById(item).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Some activity of another package answers intent, as on a device with such an app. */
     static void installHandler(Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();

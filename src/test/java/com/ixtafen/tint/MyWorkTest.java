@@ -70,7 +70,7 @@ public class MyWorkTest {
         WorkCollectionActivity screen = gift.get();
         Issue4.paint(Issue4.tap(screen, 0), gift);
         assertNull(Issue4.tap(screen, 0));
-        Issue4.menu(screen).getView().findViewById(R.id.new_).performClick();
+        Issue4.choose(screen, R.id.new_);
         blankEditor = shadowOf(screen).getNextStartedActivity();
         Issue4.back(gift);
         Issue4.paint(Issue4.tap(screen, 1), gift);
@@ -109,7 +109,7 @@ public class MyWorkTest {
         View menu = Issue4.menu(myWork.get()).getView();
         assertEquals(View.GONE, menu.findViewById(R.id.new_).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.delete).getVisibility());
-        menu.findViewById(R.id.continue_).performClick();
+        Issue4.choose(myWork.get(), R.id.continue_);
         assertEquals((long) copy.getId(), workId(shadowOf(myWork.get()).getNextStartedActivity()));
     }
 
@@ -144,7 +144,7 @@ public class MyWorkTest {
     private static void delete(WorkCollectionActivity myWork, int answer) throws Exception {
         Thread.sleep(300);
         assertNull(Issue4.tap(myWork, 0));
-        Issue4.menu(myWork).getView().findViewById(R.id.delete).performClick();
+        Issue4.choose(myWork, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(answer).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -158,7 +158,7 @@ public class MyWorkTest {
 
         myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
         assertNull(Issue4.tap(myWork.get(), 0));
-        Issue4.menu(myWork.get()).getView().findViewById(R.id.continue_).performClick();
+        Issue4.choose(myWork.get(), R.id.continue_);
         Intent editor = shadowOf(myWork.get()).getNextStartedActivity();
         TintActivity tint = Robolectric.buildActivity(TintActivity.class, editor).setup().get();
         Issue4.until(() -> tint.findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -188,7 +188,7 @@ public class MyWorkTest {
         WorkCollectionActivity myWork = myWorkWithOnePainting().get();
         Work work = Issue4.works(myWork).get(0);
         assertNull(Issue4.tap(myWork, 0));
-        Issue4.menu(myWork).getView().findViewById(R.id.save).performClick();
+        Issue4.choose(myWork, R.id.save);
         Issue4.until(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
@@ -225,7 +225,7 @@ public class MyWorkTest {
         assertNull(Issue4.tap(myWork, 0));
         View wallpaper = Issue4.menu(myWork).getView().findViewById(R.id.wallpaper);
         assertEquals(View.VISIBLE, wallpaper.getVisibility());
-        wallpaper.performClick();
+        Issue4.choose(myWork, R.id.wallpaper);
         final Intent[] chooser = new Intent[1];
         Issue4.until(() -> (chooser[0] = shadowOf(myWork).getNextStartedActivity()) != null);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser[0].getAction());

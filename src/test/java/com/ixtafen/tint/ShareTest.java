@@ -78,7 +78,7 @@ public class ShareTest {
         WorkCollectionActivity myWork = Issue4.open(main.get(), app.getString(R.string.my_work)).get();
         Work work = Issue4.works(myWork).get(0);
         assertNull(Issue4.tap(myWork, 0));
-        Issue4.menu(myWork).getView().findViewById(R.id.share).performClick();
+        Issue4.choose(myWork, R.id.share);
         ShareActivity share = open(shadowOf(myWork).getNextStartedActivity());
         Issue4.assertRendered(((BitmapDrawable) ((ImageView) share.findViewById(R.id.im)).getDrawable()).getBitmap(), work);
 
