@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 /** What a person does on the category screens, for issue 4's tests. */
 class Issue4 {
 
-    /** Idles the main looper until done says so (background threads included). */
+    /** Idles the main looper until done (background threads run meanwhile). */
     static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(getMainLooper()).idle();
@@ -75,7 +76,8 @@ class Issue4 {
 
     /** The works a category screen lists, in list order. */
     static List<Work> works(Activity screen) {
-        return ((WorkCollectionActivity.Adapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter()).works;
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        return ((WorkCollectionActivity.Adapter) list.getAdapter()).works;
     }
 
     /** The screen is left for another and comes back (taps on it are more than 300 ms apart). */
@@ -86,10 +88,7 @@ class Issue4 {
         shadowOf(getMainLooper()).idle();
     }
 
-    /**
-     * Paints in the editor the intent opens: a tap fill at the middle of the picture (the region
-     * between the shapes), then the action button saves; the screen that opened it comes back.
-     */
+    /** In the editor the intent opens, a tap fills the picture's middle and action saves; back to opener. */
     static void paint(Intent editor, ActivityController<? extends Activity> opener) throws Exception {
         assertEquals(TintActivity.class.getName(), editor.getComponent().getClassName());
         final TintActivity tint = Robolectric.buildActivity(TintActivity.class, editor).setup().get();
@@ -116,10 +115,7 @@ class Issue4 {
         return menu;
     }
 
-    /**
-     * Taps the menu's item; the frame after it lets the menu take taps again (its debouncing is
-     * shared by every menu).
-     */
+    /** Taps the menu's item; the next frame lets menus take taps again (their debouncing is shared). */
     static void choose(FragmentActivity activity, int item) {
         menu(activity).getView().findViewById(item).performClick();
         shadowOf(getMainLooper()).idle();
@@ -128,20 +124,17 @@ class Issue4 {
     /** Some activity of another package answers intent, as on a device with such an app. */
     static void installHandler(Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Handler";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
-    /**
-     * out is work as saved to the album or shared: on white, the painting, the line art over it
-     * and the watermark in the bottom-right corner.
-     */
+    /** out is work saved to the album or shared: on white, painting, line art over it, watermark bottom-right. */
     static void assertRendered(Bitmap out, Work work) {
-        Context context = RuntimeEnvironment.getApplication();
         Bitmap paint = BitmapFactory.decodeFile(work.getPaintPath());
-        Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
+        Bitmap mark = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                R.drawable.watermark);
         int width = paint.getWidth(), height = paint.getHeight();
         assertEquals(width, out.getWidth());
         assertEquals(height, out.getHeight());
@@ -149,16 +142,18 @@ class Issue4 {
         assertEquals(0xff, Color.alpha(fill));
         assertNotEquals(Color.WHITE, fill);
         assertEquals(0, paint.getPixel(66, 72)); // inside the circle, unpainted
-        for (int[] p : new int[][] {{128, 128}, {66, 72}, {firstLine(work), 128}, {width - mark.getWidth() - 1, height - 10}}) {
+        int left = width - mark.getWidth() - 1;
+        for (int[] p : new int[][] {{128, 128}, {66, 72}, {firstLine(work), 128}, {left, height - 10}}) {
             assertEquals(p[0] + "," + p[1], under(work, p[0], p[1]), out.getPixel(p[0], p[1]));
         }
         int x = width - 40, y = height - 10; // under the watermark
         int m = mark.getPixel(mark.getWidth() - 40, mark.getHeight() - 10), u = under(work, x, y);
         assertNotEquals(0, Color.alpha(m));
         int a = Color.alpha(m), o = out.getPixel(x, y);
-        assertEquals((Color.red(m) * a + Color.red(u) * (255 - a)) / 255f, Color.red(o), 2);
-        assertEquals((Color.green(m) * a + Color.green(u) * (255 - a)) / 255f, Color.green(o), 2);
-        assertEquals((Color.blue(m) * a + Color.blue(u) * (255 - a)) / 255f, Color.blue(o), 2);
+        for (int shift = 0; shift < 24; shift += 8) { // the watermark blended over the picture
+            float blended = (((m >> shift) & 0xff) * a + ((u >> shift) & 0xff) * (255 - a)) / 255f;
+            assertEquals(blended, (o >> shift) & 0xff, 2);
+        }
     }
 
     /** The first x of work's line art on row 128 (the left border). */
@@ -173,7 +168,8 @@ class Issue4 {
 
     /** The pixel of work on white, without watermark: line art where opaque, else the painting, else white. */
     static int under(Work work, int x, int y) {
-        int lineArt = AndroidUtils.loadAssetBitmap(RuntimeEnvironment.getApplication(), work.getPatternPath()).getPixel(x, y);
+        Context context = RuntimeEnvironment.getApplication();
+        int lineArt = AndroidUtils.loadAssetBitmap(context, work.getPatternPath()).getPixel(x, y);
         int painted = BitmapFactory.decodeFile(work.getPaintPath()).getPixel(x, y);
         return Color.alpha(lineArt) == 0xff ? lineArt : Color.alpha(painted) == 0xff ? painted : Color.WHITE;
     }

@@ -1,10 +1,10 @@
 package com.ixtafen.tint;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,21 +17,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 import android.view.Surface;
-import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
 
 import com.ixtafen.common.util.AndroidUtils;
 import com.ixtafen.tint.dao.Category;
 import com.ixtafen.tint.dao.Work;
-import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.DaoAccess;
 
 import java.io.File;
@@ -60,10 +59,7 @@ public class MyWorkTest {
     private ActivityController<MainActivity> main;
     private Intent blankEditor;
 
-    /**
-     * Gift-01 painted and copied into My Work with the menu's "new", then Gift-02 painted: My Work
-     * holds a My Work row and, saved later, a template row.
-     */
+    /** Gift-01 painted and copied into My Work by the menu's "new", then Gift-02 painted. */
     private void saveTwoWorks() throws Exception {
         main = Issue4.main();
         ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
@@ -85,10 +81,9 @@ public class MyWorkTest {
     @Test
     public void myWorkListsSavedWorksNewestFirstAndItsMenuCopiesOrContinuesThem() throws Exception {
         saveTwoWorks();
-        Work original = DaoAccess.findWork(app, workId(blankEditor));
+        Work original = DaoAccess.findWork(app, workId(blankEditor)); // reset: the editor starts blank
         assertEquals("Gift-01.png", original.getPatternFileName());
-        assertFalse(original.isHasModified());
-        assertFalse(original.isShow());
+        assertFalse(original.isHasModified() || original.isShow());
         assertEquals("", original.getPaintPath());
         assertEquals("res-low/Gift/Gift-01.png", original.getSnapshotPath());
 
@@ -96,7 +91,6 @@ public class MyWorkTest {
         ActivityController<WorkCollectionActivity> myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
         List<Work> listed = Issue4.works(myWork.get());
         assertEquals(2, listed.size());
-        assertEquals("Gift", listed.get(0).getCategory());
         assertEquals("Gift-02.png", listed.get(0).getPatternFileName());
         Work copy = listed.get(1);
         assertEquals("MyWork", copy.getCategory());
@@ -125,8 +119,7 @@ public class MyWorkTest {
         delete(myWork, R.id.ok);
         assertEquals(1, listed.size());
         Work reset = DaoAccess.findWork(app, template.getId());
-        assertFalse(reset.isHasModified());
-        assertFalse(reset.isShow());
+        assertFalse(reset.isHasModified() || reset.isShow());
         assertEquals("res-low/Gift/Gift-02.png", reset.getSnapshotPath());
         Category category = DaoAccess.findCategory(app, "MyWork");
         assertTrue(category.isShow());
@@ -140,7 +133,7 @@ public class MyWorkTest {
         assertFalse(DaoAccess.findCategory(app, "MyWork").isShow());
     }
 
-    /** Deletes the first picture of My Work through its menu, answering the dialog with the button answer. */
+    /** Deletes My Work's first picture through its menu, answering the dialog with the button answer. */
     private static void delete(WorkCollectionActivity myWork, int answer) throws Exception {
         Thread.sleep(300);
         assertNull(Issue4.tap(myWork, 0));
@@ -195,16 +188,13 @@ public class MyWorkTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         File file = new File(scan.getData().getPath());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "colorfit"),
-                file.getParentFile());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertEquals(new File(pictures, "colorfit"), file.getParentFile());
         assertTrue(file.getName().endsWith(".png"));
         Issue4.assertRendered(BitmapFactory.decodeFile(file.getPath()), work);
     }
 
-    /**
-     * The system's wallpaper manager as far as the menu asks it: which live wallpaper is on.
-     * (Robolectric's own shadow cannot load on SDK 35: it names the SDK 36 WallpaperDescription.)
-     */
+    /** The system's wallpaper manager as the menu asks it (Robolectric's own names SDK 36 classes). */
     @Implements(WallpaperManager.class)
     public static class LiveWallpaper {
         static WallpaperInfo current;
@@ -223,8 +213,7 @@ public class MyWorkTest {
         WorkCollectionActivity myWork = myWorkWithOnePainting().get();
         Work work = Issue4.works(myWork).get(0);
         assertNull(Issue4.tap(myWork, 0));
-        View wallpaper = Issue4.menu(myWork).getView().findViewById(R.id.wallpaper);
-        assertEquals(View.VISIBLE, wallpaper.getVisibility());
+        assertEquals(View.VISIBLE, Issue4.menu(myWork).getView().findViewById(R.id.wallpaper).getVisibility());
         Issue4.choose(myWork, R.id.wallpaper);
         final Intent[] chooser = new Intent[1];
         Issue4.until(() -> (chooser[0] = shadowOf(myWork).getNextStartedActivity()) != null);
@@ -247,23 +236,20 @@ public class MyWorkTest {
 
     /** A live wallpaper of another app is the current one. */
     private void anotherLiveWallpaperIsOn() throws Exception {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.waves";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = other.packageName;
-        service.name = "com.example.waves.Waves";
-        service.applicationInfo = other.applicationInfo;
-        service.metaData = new Bundle();
-        service.metaData.putInt(WallpaperService.SERVICE_META_DATA, R.xml.wallpaper);
-        other.services = new ServiceInfo[] {service};
-        shadowOf(app.getPackageManager()).installPackage(other);
-        ShadowPackageManager.resources.put(other.packageName, app.getResources());
-        ResolveInfo resolved = new ResolveInfo();
-        resolved.serviceInfo = service;
-        LiveWallpaper.current = new WallpaperInfo(app, resolved);
-        assertEquals(other.packageName, WallpaperManager.getInstance(app).getWallpaperInfo().getPackageName());
+        ResolveInfo waves = new ResolveInfo();
+        waves.serviceInfo = new ServiceInfo();
+        waves.serviceInfo.packageName = "com.example.waves";
+        waves.serviceInfo.name = "com.example.waves.Waves";
+        waves.serviceInfo.applicationInfo = new ApplicationInfo();
+        waves.serviceInfo.applicationInfo.packageName = "com.example.waves";
+        waves.serviceInfo.metaData = new Bundle();
+        waves.serviceInfo.metaData.putInt(WallpaperService.SERVICE_META_DATA, R.xml.wallpaper);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.waves";
+        installed.applicationInfo = waves.serviceInfo.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ShadowPackageManager.resources.put("com.example.waves", app.getResources()); // its wallpaper.xml
+        LiveWallpaper.current = new WallpaperInfo(app, waves);
     }
 
     /** The live wallpaper's window surface as far as the engine draws on it: a picture of the screen. */

@@ -49,6 +49,10 @@ public class ShareTest {
         return share;
     }
 
+    private static Bitmap shown(ShareActivity share) {
+        return ((BitmapDrawable) ((ImageView) share.findViewById(R.id.im)).getDrawable()).getBitmap();
+    }
+
     /** Taps share; the system's chooser (an activity of the platform) takes the intent sent. */
     private File send(ShareActivity share, String text) {
         Issue4.installHandler(new Intent(Intent.ACTION_CHOOSER), "android");
@@ -80,7 +84,7 @@ public class ShareTest {
         assertNull(Issue4.tap(myWork, 0));
         Issue4.choose(myWork, R.id.share);
         ShareActivity share = open(shadowOf(myWork).getNextStartedActivity());
-        Issue4.assertRendered(((BitmapDrawable) ((ImageView) share.findViewById(R.id.im)).getDrawable()).getBitmap(), work);
+        Issue4.assertRendered(shown(share), work);
 
         share.findViewById(R.id.facebook).performClick();
         assertEquals(app.getString(R.string.format_no_app, "Facebook"), ShadowToast.getTextOfLatestToast());
@@ -95,13 +99,13 @@ public class ShareTest {
     public void sharingTheAppSendsTheShareappAssetClearsTheShareLockAndReturnsOk() throws Exception {
         ActivityController<MainActivity> main = Issue4.main();
         Issue4.item(main.get(), Screens.listedNames(main.get()).indexOf("Animals")).performClick();
-        assertEquals(PromptActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent prompt = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PromptActivity.class.getName(), prompt.getComponent().getClassName());
 
         main.get().findViewById(R.id.share).performClick();
         ShareActivity share = open(shadowOf(main.get()).getNextStartedActivity());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.im)).getDrawable()).getBitmap();
-        assertEquals(300, shown.getWidth());
-        assertEquals(200, shown.getHeight());
+        assertEquals(300, shown(share).getWidth());
+        assertEquals(200, shown(share).getHeight());
         File sent = send(share, app.getString(R.string.share_text));
         try (InputStream asset = app.getAssets().open("shareapp.png")) {
             assertArrayEquals(IOUtils.toByteArray(asset), Files.readAllBytes(sent.toPath()));
