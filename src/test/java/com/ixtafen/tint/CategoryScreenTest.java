@@ -44,7 +44,7 @@ public class CategoryScreenTest {
 
     @Test
     public void categoryScreenListsWorksInNameOrderAndOpensTheEditorOrTheMenu() throws Exception {
-        ActivityController<MainActivity> main = Issue4.main();
+        ActivityController<MainActivity> main = WorkScreens.main();
         // As an update that brings new pictures leaves them: Gift-02 is new, Gift-03 stored locked.
         new NewPrefs(app).setNewFlag("Gift-02.png", true);
         WorkDao dao = DaoAccess.getWorkDao(app);
@@ -53,32 +53,32 @@ public class CategoryScreenTest {
         dao.update(stored);
         dao.getDatabase().close();
 
-        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
+        ActivityController<WorkCollectionActivity> gift = WorkScreens.open(main.get(), "Gift");
         WorkCollectionActivity screen = gift.get();
         List<String> names = new ArrayList<>();
-        for (Work work : Issue4.works(screen)) {
+        for (Work work : WorkScreens.works(screen)) {
             names.add(work.getPatternFileName());
         }
         assertEquals(Arrays.asList("Gift-01.png", "Gift-02.png", "Gift-03.png"), names);
         for (int i = 0; i < 3; i++) {
-            View item = Issue4.item(screen, i);
+            View item = WorkScreens.item(screen, i);
             assertEquals("lock " + i, View.GONE, item.findViewById(R.id.videoLock).getVisibility());
             assertEquals("new " + i, i == 1 ? View.VISIBLE : View.GONE,
                     item.findViewById(R.id.newIndicator).getVisibility());
         }
 
-        Intent editor = Issue4.tap(screen, 1);
+        Intent editor = WorkScreens.tap(screen, 1);
         assertEquals(TintActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals((long) Issue4.works(screen).get(1).getId(), editor.getLongExtra("EXTRA_WORK_ID", -1));
+        assertEquals((long) WorkScreens.works(screen).get(1).getId(), editor.getLongExtra("EXTRA_WORK_ID", -1));
         assertFalse(new NewPrefs(app).getNewFlag("Gift-02.png"));
-        assertEquals(View.GONE, Issue4.item(screen, 1).findViewById(R.id.newIndicator).getVisibility());
-        Issue4.back(gift);
-        assertEquals(TintActivity.class.getName(), Issue4.tap(screen, 2).getComponent().getClassName());
-        Issue4.back(gift);
+        assertEquals(View.GONE, WorkScreens.item(screen, 1).findViewById(R.id.newIndicator).getVisibility());
+        WorkScreens.back(gift);
+        assertEquals(TintActivity.class.getName(), WorkScreens.tap(screen, 2).getComponent().getClassName());
+        WorkScreens.back(gift);
 
-        Issue4.paint(Issue4.tap(screen, 0), gift);
-        assertNull(Issue4.tap(screen, 0));
-        View menu = Issue4.menu(screen).getView();
+        WorkScreens.paint(WorkScreens.tap(screen, 0), gift);
+        assertNull(WorkScreens.tap(screen, 0));
+        View menu = WorkScreens.menu(screen).getView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.new_).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
     }
@@ -92,15 +92,15 @@ public class CategoryScreenTest {
         StoreStandIn.setSkuDetails("unlock_category_animals", "$0.99", "Every Animals picture");
         StoreStandIn.setSkuDetails("unlock_category_all", "$4.99", "Every category, no ads");
         AppPrefs.setShareLock(app, false); // as sharing the app leaves it (ShareTest)
-        ActivityController<MainActivity> main = Issue4.main();
-        final WorkCollectionActivity screen = Issue4.open(main.get(), "Animals").get();
-        Issue4.until(() -> ReflectionHelpers.getField(screen, "unlockAllPrice") != null);
+        ActivityController<MainActivity> main = WorkScreens.main();
+        final WorkCollectionActivity screen = WorkScreens.open(main.get(), "Animals").get();
+        WorkScreens.until(() -> ReflectionHelpers.getField(screen, "unlockAllPrice") != null);
         for (int i = 0; i < 3; i++) {
             assertEquals("lock " + i, i > 0 ? View.VISIBLE : View.GONE,
-                    Issue4.item(screen, i).findViewById(R.id.videoLock).getVisibility());
+                    WorkScreens.item(screen, i).findViewById(R.id.videoLock).getVisibility());
         }
 
-        assertNull(Issue4.tap(screen, 1));
+        assertNull(WorkScreens.tap(screen, 1));
         final View buy = screen.findViewById(R.id.buy_container);
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertTrue(((SimpleDraweeView) buy.findViewById(R.id.im)).getController().toString()
@@ -111,31 +111,31 @@ public class CategoryScreenTest {
         assertEquals("Every category, no ads", text(buy, R.id.text2));
 
         buy.findViewById(R.id.unlock_current).performClick();
-        Issue4.until(() -> app.getString(R.string.buy_error).equals(ShadowToast.getTextOfLatestToast()));
+        WorkScreens.until(() -> app.getString(R.string.buy_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppPrefs.getBooleanPref(app, "unlock_category_animals"));
         assertEquals(View.VISIBLE, buy.getVisibility());
-        assertEquals(View.VISIBLE, Issue4.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
+        assertEquals(View.VISIBLE, WorkScreens.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
 
         StoreStandIn.recordPurchase("unlock_category_animals");
         buy.findViewById(R.id.unlock_current).performClick();
-        Issue4.until(() -> buy.getVisibility() == View.GONE);
+        WorkScreens.until(() -> buy.getVisibility() == View.GONE);
         assertEquals(app.getString(R.string.already_buy), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, Issue4.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
-        assertEquals(TintActivity.class.getName(), Issue4.tap(screen, 1).getComponent().getClassName());
-        WorkCollectionActivity again = Issue4.open(main.get(), "Animals").get();
-        assertEquals(View.GONE, Issue4.item(again, 2).findViewById(R.id.videoLock).getVisibility());
+        assertEquals(View.GONE, WorkScreens.item(screen, 1).findViewById(R.id.videoLock).getVisibility());
+        assertEquals(TintActivity.class.getName(), WorkScreens.tap(screen, 1).getComponent().getClassName());
+        WorkCollectionActivity again = WorkScreens.open(main.get(), "Animals").get();
+        assertEquals(View.GONE, WorkScreens.item(again, 2).findViewById(R.id.videoLock).getVisibility());
     }
 
     @Test
     public void rateAndSocialDialogsShowAtSaveCountsFiveAndTwoWithTheirIntents() throws Exception {
-        ActivityController<WorkCollectionActivity> gift = Issue4.open(Issue4.main().get(), "Gift");
+        ActivityController<WorkCollectionActivity> gift = WorkScreens.open(WorkScreens.main().get(), "Gift");
         assertNull(ShadowDialog.getLatestDialog());
 
         assertEquals("https://facebook.com/paintbook.page", answer(gift, 2, R.id.facebook).getDataString());
         assertEquals(3, AppPrefs.getSaveCount(app));
         Intent instagram = answer(gift, 2, R.id.instagram);
         assertEquals("https://instagram.com/paintbook.studio", instagram.getDataString());
-        Issue4.installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/paintbook.studio"))
+        WorkScreens.installHandler(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/paintbook.studio"))
                 .setPackage("com.instagram.android"), "com.instagram.android");
         instagram = answer(gift, 2, R.id.instagram);
         assertEquals("https://instagram.com/_u/paintbook.studio", instagram.getDataString());
@@ -146,13 +146,13 @@ public class CategoryScreenTest {
         assertEquals(6, AppPrefs.getSaveCount(app));
         assertNull(answer(gift, 5, R.id.feedback));
         assertEquals(app.getString(R.string.no_email_client), ShadowToast.getTextOfLatestToast());
-        Issue4.installHandler(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "com.example.mail");
+        WorkScreens.installHandler(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "com.example.mail");
         Intent mail = answer(gift, 5, R.id.feedback);
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("mailto:", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         AppPrefs.setSaveCount(app, 3);
-        Issue4.back(gift);
+        WorkScreens.back(gift);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -160,7 +160,7 @@ public class CategoryScreenTest {
     private Intent answer(ActivityController<WorkCollectionActivity> screen, int saveCount, int button)
             throws Exception {
         AppPrefs.setSaveCount(app, saveCount);
-        Issue4.back(screen);
+        WorkScreens.back(screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(button).performClick();

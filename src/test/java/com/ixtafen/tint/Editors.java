@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** How a person reaches the editor and works on it (the tests of issue 3). */
+/** How a person reaches the editor and works on it. */
 class Editors {
 
     /**

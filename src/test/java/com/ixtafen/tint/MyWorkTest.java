@@ -61,16 +61,16 @@ public class MyWorkTest {
 
     /** Gift-01 painted and copied into My Work by the menu's "new", then Gift-02 painted. */
     private void saveTwoWorks() throws Exception {
-        main = Issue4.main();
-        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
+        main = WorkScreens.main();
+        ActivityController<WorkCollectionActivity> gift = WorkScreens.open(main.get(), "Gift");
         WorkCollectionActivity screen = gift.get();
-        Issue4.paint(Issue4.tap(screen, 0), gift);
-        assertNull(Issue4.tap(screen, 0));
-        Issue4.choose(screen, R.id.new_);
+        WorkScreens.paint(WorkScreens.tap(screen, 0), gift);
+        assertNull(WorkScreens.tap(screen, 0));
+        WorkScreens.choose(screen, R.id.new_);
         blankEditor = shadowOf(screen).getNextStartedActivity();
-        Issue4.back(gift);
-        Issue4.paint(Issue4.tap(screen, 1), gift);
-        Issue4.back(main);
+        WorkScreens.back(gift);
+        WorkScreens.paint(WorkScreens.tap(screen, 1), gift);
+        WorkScreens.back(main);
     }
 
     private static long workId(Intent editor) {
@@ -88,8 +88,8 @@ public class MyWorkTest {
         assertEquals("res-low/Gift/Gift-01.png", original.getSnapshotPath());
 
         assertEquals(app.getString(R.string.my_work), Screens.listedNames(main.get()).get(0));
-        ActivityController<WorkCollectionActivity> myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
-        List<Work> listed = Issue4.works(myWork.get());
+        ActivityController<WorkCollectionActivity> myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work));
+        List<Work> listed = WorkScreens.works(myWork.get());
         assertEquals(2, listed.size());
         assertEquals("Gift-02.png", listed.get(0).getPatternFileName());
         Work copy = listed.get(1);
@@ -99,19 +99,19 @@ public class MyWorkTest {
         assertTrue(new File(copy.getPaintPath()).exists());
         assertTrue(new File(copy.getSnapshotPath()).exists());
 
-        assertNull(Issue4.tap(myWork.get(), 1));
-        View menu = Issue4.menu(myWork.get()).getView();
+        assertNull(WorkScreens.tap(myWork.get(), 1));
+        View menu = WorkScreens.menu(myWork.get()).getView();
         assertEquals(View.GONE, menu.findViewById(R.id.new_).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.delete).getVisibility());
-        Issue4.choose(myWork.get(), R.id.continue_);
+        WorkScreens.choose(myWork.get(), R.id.continue_);
         assertEquals((long) copy.getId(), workId(shadowOf(myWork.get()).getNextStartedActivity()));
     }
 
     @Test
     public void deleteRemovesMyWorkRowsWithTheirFilesResetsTemplateRowsAndMyWorkFollows() throws Exception {
         saveTwoWorks();
-        WorkCollectionActivity myWork = Issue4.open(main.get(), app.getString(R.string.my_work)).get();
-        List<Work> listed = Issue4.works(myWork);
+        WorkCollectionActivity myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work)).get();
+        List<Work> listed = WorkScreens.works(myWork);
         Work template = listed.get(0), copy = listed.get(1);
         delete(myWork, R.id.cancel);
         assertEquals(2, listed.size());
@@ -136,8 +136,8 @@ public class MyWorkTest {
     /** Deletes My Work's first picture through its menu, answering the dialog with the button answer. */
     private static void delete(WorkCollectionActivity myWork, int answer) throws Exception {
         Thread.sleep(300);
-        assertNull(Issue4.tap(myWork, 0));
-        Issue4.choose(myWork, R.id.delete);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(answer).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -146,43 +146,43 @@ public class MyWorkTest {
     public void backFromMyWorkHidesItWhenNoneOfItsWorksIsModified() throws Exception {
         ActivityController<WorkCollectionActivity> myWork = myWorkWithOnePainting();
         myWork.get().onBackPressed();
-        Issue4.back(main);
+        WorkScreens.back(main);
         assertEquals(app.getString(R.string.my_work), Screens.listedNames(main.get()).get(0));
 
-        myWork = Issue4.open(main.get(), app.getString(R.string.my_work));
-        assertNull(Issue4.tap(myWork.get(), 0));
-        Issue4.choose(myWork.get(), R.id.continue_);
+        myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work));
+        assertNull(WorkScreens.tap(myWork.get(), 0));
+        WorkScreens.choose(myWork.get(), R.id.continue_);
         Intent editor = shadowOf(myWork.get()).getNextStartedActivity();
         TintActivity tint = Robolectric.buildActivity(TintActivity.class, editor).setup().get();
-        Issue4.until(() -> tint.findViewById(R.id.progress).getVisibility() == View.GONE);
+        WorkScreens.until(() -> tint.findViewById(R.id.progress).getVisibility() == View.GONE);
         tint.findViewById(R.id.reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertFalse(DaoAccess.findWork(app, workId(editor)).isHasModified());
         tint.finish();
-        Issue4.back(myWork);
+        WorkScreens.back(myWork);
         assertTrue(DaoAccess.findCategory(app, "MyWork").isShow());
         myWork.get().onBackPressed();
         assertFalse(DaoAccess.findCategory(app, "MyWork").isShow());
-        Issue4.back(main);
+        WorkScreens.back(main);
         assertFalse(Screens.listedNames(main.get()).contains(app.getString(R.string.my_work)));
     }
 
     /** My Work with Gift-01 painted, opened from the main screen. */
     private ActivityController<WorkCollectionActivity> myWorkWithOnePainting() throws Exception {
-        main = Issue4.main();
-        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
-        Issue4.paint(Issue4.tap(gift.get(), 0), gift);
-        Issue4.back(main);
-        return Issue4.open(main.get(), app.getString(R.string.my_work));
+        main = WorkScreens.main();
+        ActivityController<WorkCollectionActivity> gift = WorkScreens.open(main.get(), "Gift");
+        WorkScreens.paint(WorkScreens.tap(gift.get(), 0), gift);
+        WorkScreens.back(main);
+        return WorkScreens.open(main.get(), app.getString(R.string.my_work));
     }
 
     @Test
     public void saveToAlbumWritesAWhiteBackedPngWithLineArtAndWatermarkAndAsksForAMediaScan() throws Exception {
         WorkCollectionActivity myWork = myWorkWithOnePainting().get();
-        Work work = Issue4.works(myWork).get(0);
-        assertNull(Issue4.tap(myWork, 0));
-        Issue4.choose(myWork, R.id.save);
-        Issue4.until(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
+        Work work = WorkScreens.works(myWork).get(0);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.save);
+        WorkScreens.until(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
@@ -191,7 +191,7 @@ public class MyWorkTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertEquals(new File(pictures, "colorfit"), file.getParentFile());
         assertTrue(file.getName().endsWith(".png"));
-        Issue4.assertRendered(BitmapFactory.decodeFile(file.getPath()), work);
+        WorkScreens.assertRendered(BitmapFactory.decodeFile(file.getPath()), work);
     }
 
     /** The system's wallpaper manager as the menu asks it (Robolectric's own names SDK 36 classes). */
@@ -208,15 +208,15 @@ public class MyWorkTest {
     @Test
     @Config(shadows = LiveWallpaper.class)
     public void wallpaperRendersTheWallpaperFileAndOpensTheChooserNamingMyWallpaperService() throws Exception {
-        Issue4.installHandler(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), "com.example.livepicker");
+        WorkScreens.installHandler(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), "com.example.livepicker");
         anotherLiveWallpaperIsOn();
         WorkCollectionActivity myWork = myWorkWithOnePainting().get();
-        Work work = Issue4.works(myWork).get(0);
-        assertNull(Issue4.tap(myWork, 0));
-        assertEquals(View.VISIBLE, Issue4.menu(myWork).getView().findViewById(R.id.wallpaper).getVisibility());
-        Issue4.choose(myWork, R.id.wallpaper);
+        Work work = WorkScreens.works(myWork).get(0);
+        assertNull(WorkScreens.tap(myWork, 0));
+        assertEquals(View.VISIBLE, WorkScreens.menu(myWork).getView().findViewById(R.id.wallpaper).getVisibility());
+        WorkScreens.choose(myWork, R.id.wallpaper);
         final Intent[] chooser = new Intent[1];
-        Issue4.until(() -> (chooser[0] = shadowOf(myWork).getNextStartedActivity()) != null);
+        WorkScreens.until(() -> (chooser[0] = shadowOf(myWork).getNextStartedActivity()) != null);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser[0].getAction());
         assertEquals(new ComponentName(app, MyWallpaperService.class),
                 chooser[0].getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
@@ -228,8 +228,8 @@ public class MyWorkTest {
         // On white, the painting and its line art fitted to the screen's width, centred.
         assertEquals(Color.WHITE, file.getPixel(0, 0));
         float scale = screen.widthPixels / 256f, top = (screen.heightPixels - 256 * scale) / 2;
-        for (int[] p : new int[][] {{128, 128}, {66, 72}, {Issue4.firstLine(work) + 1, 128}}) {
-            assertEquals(p[0] + "," + p[1], Issue4.under(work, p[0], p[1]),
+        for (int[] p : new int[][] {{128, 128}, {66, 72}, {WorkScreens.firstLine(work) + 1, 128}}) {
+            assertEquals(p[0] + "," + p[1], WorkScreens.under(work, p[0], p[1]),
                     file.getPixel((int) ((p[0] + .5f) * scale), (int) (top + (p[1] + .5f) * scale)));
         }
     }

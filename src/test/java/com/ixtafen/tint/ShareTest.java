@@ -45,7 +45,7 @@ public class ShareTest {
     private static ShareActivity open(Intent intent) throws Exception {
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-        Issue4.until(() -> share.findViewById(R.id.progress).getVisibility() == View.GONE);
+        WorkScreens.until(() -> share.findViewById(R.id.progress).getVisibility() == View.GONE);
         return share;
     }
 
@@ -55,7 +55,7 @@ public class ShareTest {
 
     /** Taps share; the system's chooser (an activity of the platform) takes the intent sent. */
     private File send(ShareActivity share, String text) {
-        Issue4.installHandler(new Intent(Intent.ACTION_CHOOSER), "android");
+        WorkScreens.installHandler(new Intent(Intent.ACTION_CHOOSER), "android");
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -75,30 +75,30 @@ public class ShareTest {
 
     @Test
     public void savedWorkIsRenderedAndSentAsAContentUriUnderTheAuthority() throws Exception {
-        ActivityController<MainActivity> main = Issue4.main();
-        ActivityController<WorkCollectionActivity> gift = Issue4.open(main.get(), "Gift");
-        Issue4.paint(Issue4.tap(gift.get(), 0), gift);
-        Issue4.back(main);
-        WorkCollectionActivity myWork = Issue4.open(main.get(), app.getString(R.string.my_work)).get();
-        Work work = Issue4.works(myWork).get(0);
-        assertNull(Issue4.tap(myWork, 0));
-        Issue4.choose(myWork, R.id.share);
+        ActivityController<MainActivity> main = WorkScreens.main();
+        ActivityController<WorkCollectionActivity> gift = WorkScreens.open(main.get(), "Gift");
+        WorkScreens.paint(WorkScreens.tap(gift.get(), 0), gift);
+        WorkScreens.back(main);
+        WorkCollectionActivity myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work)).get();
+        Work work = WorkScreens.works(myWork).get(0);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.share);
         ShareActivity share = open(shadowOf(myWork).getNextStartedActivity());
-        Issue4.assertRendered(shown(share), work);
+        WorkScreens.assertRendered(shown(share), work);
 
         share.findViewById(R.id.facebook).performClick();
         assertEquals(app.getString(R.string.format_no_app, "Facebook"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(share).getNextStartedActivity());
 
-        Issue4.assertRendered(BitmapFactory.decodeFile(send(share, "#Colorfit").getPath()), work);
+        WorkScreens.assertRendered(BitmapFactory.decodeFile(send(share, "#Colorfit").getPath()), work);
         assertTrue(AppPrefs.isShareLock(app));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(share).getResultCode());
     }
 
     @Test
     public void sharingTheAppSendsTheShareappAssetClearsTheShareLockAndReturnsOk() throws Exception {
-        ActivityController<MainActivity> main = Issue4.main();
-        Issue4.item(main.get(), Screens.listedNames(main.get()).indexOf("Animals")).performClick();
+        ActivityController<MainActivity> main = WorkScreens.main();
+        WorkScreens.item(main.get(), Screens.listedNames(main.get()).indexOf("Animals")).performClick();
         Intent prompt = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PromptActivity.class.getName(), prompt.getComponent().getClassName());
 
@@ -112,7 +112,7 @@ public class ShareTest {
         }
         assertFalse(AppPrefs.isShareLock(app));
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
-        Issue4.back(main);
-        Issue4.open(main.get(), "Animals");
+        WorkScreens.back(main);
+        WorkScreens.open(main.get(), "Animals");
     }
 }

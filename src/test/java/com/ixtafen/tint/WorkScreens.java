@@ -30,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** What a person does on the category screens, for issue 4's tests. */
-class Issue4 {
+/** What a person does on the category screens and My Work. */
+class WorkScreens {
 
     /** Idles the main looper until done (background threads run meanwhile). */
     static void until(Callable<Boolean> done) throws Exception {
