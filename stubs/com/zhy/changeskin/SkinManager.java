@@ -139,25 +139,21 @@ public class SkinManager {
     /** A resource the skin lacks leaves the view as it is. */
     private void applyAttr(View view, String name, String attr) {
         try {
-            applyAttr0(view, name, attr);
+            if ("background".equals(attr)) {
+                Drawable drawable = resourceManager.getDrawableByName(name);
+                if (drawable != null) {
+                    view.setBackground(drawable);
+                }
+            } else if ("src".equals(attr) && view instanceof ImageView) {
+                Drawable drawable = resourceManager.getDrawableByName(name);
+                if (drawable != null) {
+                    ((ImageView) view).setImageDrawable(drawable);
+                }
+            } else if ("textColor".equals(attr) && view instanceof TextView) {
+                ((TextView) view).setTextColor(resourceManager.getColorStateList(name));
+            }
         } catch (Resources.NotFoundException e) {
             // keep the view's own value
-        }
-    }
-
-    private void applyAttr0(View view, String name, String attr) {
-        if ("background".equals(attr)) {
-            Drawable drawable = resourceManager.getDrawableByName(name);
-            if (drawable != null) {
-                view.setBackground(drawable);
-            }
-        } else if ("src".equals(attr) && view instanceof ImageView) {
-            Drawable drawable = resourceManager.getDrawableByName(name);
-            if (drawable != null) {
-                ((ImageView) view).setImageDrawable(drawable);
-            }
-        } else if ("textColor".equals(attr) && view instanceof TextView) {
-            ((TextView) view).setTextColor(resourceManager.getColorStateList(name));
         }
     }
 }

@@ -29,7 +29,6 @@ import com.ixtafen.tint.prefs.DaoAccess;
 import com.ixtafen.tint.prefs.NewPrefs;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.io.File;
@@ -394,7 +393,7 @@ public class WelcomeActivity extends BaseActivity {
             // second.
             try {
                 for (String name : hideCategory) {
-                    DeleteQuery<Category> category = categoryDao.queryBuilder()
+                    de.greenrobot.dao.query.DeleteQuery<Category> category = categoryDao.queryBuilder()
                             .where(CategoryDao.Properties.folderName.eq(name))
                             .buildDelete();
                     if (category != null) {
