@@ -23,6 +23,7 @@ import com.ew.sdk.data.AdBase;
 import com.google.android.gms.ads.AdView;
 import com.ixtafen.tint.prefs.AppPrefs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,22 +40,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Served.AdsOn.class)
+// BaseActivity's clock is then the host's, which only the test moves: the 2 s rule holds however fast it runs
+@Config(application = Served.AdsOn.class, instrumentedPackages = "com.ixtafen.tint.BaseActivity")
 public class AdsTest {
 
     @After
     public void forget() {
         Served.reset();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastShowTime", 0L); // the host's clock restarts
     }
 
     @Test
     public void withAdsOnScreensAskForInterstitialAndBannerAndExitGoesThroughTheExitDialog() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 Screens.awaitStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get())).setup().get();
-        Thread.sleep(2100); // the 2 s between interstitials spans earlier tests' screens too
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100)); // the clock starts at 0.1 s
         SDKAgent.asked.clear();
         WorkCollectionActivity works = open(main, 0, WorkCollectionActivity.class);
         assertEquals(Arrays.asList("interstitial pause"), asked());
@@ -95,7 +99,7 @@ public class AdsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Intent category = new Intent(main, WorkCollectionActivity.class)
                 .putExtra("com.ixtafen.tint.intent.EXTRA_CATEGORY", "Winter");
-        Thread.sleep(2100);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
         SDKAgent.asked.clear();
         AppPrefs.setBooleanPref(main, "remove_ads", true);
         Robolectric.buildActivity(WorkCollectionActivity.class, category).create();

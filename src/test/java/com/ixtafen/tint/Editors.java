@@ -49,8 +49,12 @@ class Editors {
         return category(firstRun().get(), "Christmas-Eve");
     }
 
-    /** Taps the image of the work at position; returns the activity that starts (null if none). */
-    static Intent tapWork(WorkCollectionActivity collection, int position) {
+    /**
+     * Taps the image of the work at position, more than 300 ms after the last tap as a person's
+     * taps are (the screen drops quicker ones); returns the activity that starts (null if none).
+     */
+    static Intent tapWork(WorkCollectionActivity collection, int position) throws InterruptedException {
+        Thread.sleep(300);
         while (shadowOf(collection).getNextStartedActivity() != null) {
             // earlier starts, such as the tutorial's, are not this tap's
         }
