@@ -37,11 +37,11 @@ public class LoadingView extends View{
       // Stroke is a twelfth of the width (integer division), and the arc box spans 80% of the
       // width. For example, 100px gives stroke 8 and an 80x80 box.
       paint.setStrokeWidth(getMeasuredWidth() / 12);
-      float padding=0.4f*(getWidth());
-      arcBounds.set(getWidth() / 2 - padding,
-              getHeight() / 2 - padding,
-              getWidth() / 2 + padding,
-              getHeight() / 2 + padding);
+      float padding=0.4f*(getMeasuredWidth());
+      arcBounds.set(getMeasuredWidth() / 2 - padding,
+              getMeasuredHeight() / 2 - padding,
+              getMeasuredWidth() / 2 + padding,
+              getMeasuredHeight() / 2 + padding);
     }
 
   }

@@ -16,9 +16,10 @@ import com.ixtafen.tint.prefs.DaoAccess;
 
 /**
  * Shows a category's cover and name with a share-to-unlock prompt. Close shuts the screen with no
- * animation.
+ * animation; the action shares the app, and a shared result is passed on.
  */
 public class PromptActivity extends BaseActivity {
+    private static final int REQUEST_SHARE = 1;
     @Bind(R.id.action) TextView action;
     @Bind(R.id.text) TextView text;
     @Bind(R.id.im) ImageView im;
@@ -67,10 +68,13 @@ public class PromptActivity extends BaseActivity {
     }
 
     /**
-     * Only the close id is handled; other views do nothing.
+     * Only the close and action ids are handled; other views do nothing.
      */
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.action:
+                ShareActivity.startForResult(this, REQUEST_SHARE);
+                break;
             case R.id.close:
                 finish();
                 overridePendingTransition(0, 0);

@@ -519,7 +519,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                 Collections.sort(works, new Comparator<Work>() {
                     @Override
                     public int compare(Work lhs, Work rhs) {
-                        return (int) (rhs.getUpdatedAt().getTime() - lhs.getUpdatedAt().getTime());
+                        return rhs.getUpdatedAt().compareTo(lhs.getUpdatedAt());
                     }
                 });
             } else if (!activity.getPackageName().contains("garden")) {

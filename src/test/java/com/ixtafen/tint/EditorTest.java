@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -203,23 +204,35 @@ public class EditorTest {
         swatch(palette, 5);
         assertEquals(swatch, pens.getPenColor(3));
 
-        // The shades of the gradient strip: a touch on a cell picks it when the strip is drawn.
+        // The shades of the gradient strip: a touch on a cell picks it once, when the strip is drawn;
+        // the palette stays and the selected pen keeps its colour.
         click(palettePage);
         click(editor.findViewById(R.id.up));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         GradientColorStrip strip = (GradientColorStrip) editor.findViewById(R.id.gradientColorStrip);
-        float cell = (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f;
-        long t = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, strip.getPaddingLeft() + cell * 2.5f, 10, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, strip.getPaddingLeft() + cell * 2.5f, 10, 0));
-        onScreen(editor, CIRCLE); // the next frame
-        int shade = editor.getResources().obtainTypedArray(R.array.gradient_color1).getColor(2, 0);
+        WorkBench bench = (WorkBench) pens.getParent().getParent();
+        TypedArray shades = editor.getResources().obtainTypedArray(R.array.gradient_color1);
+        int shade = shades.getColor(2, 0), shade2 = shades.getColor(6, 0);
+        shade(editor, strip, 2);
+        for (int i = 0; i < 3; i++) {
+            frame(editor);
+        }
+        assertEquals(0, bench.getCurrentItem());
+        assertEquals(swatch, pens.getPenColor(3));
         tap(tint, TRIANGLE);
         assertEquals(shade, at(layer, TRIANGLE));
+        // Another shade of that base colours the next fill; the same shade again goes to the
+        // selected pen and back to the pens.
+        shade(editor, strip, 6);
+        tap(tint, TRIANGLE);
+        assertEquals(shade2, at(layer, TRIANGLE));
+        shade(editor, strip, 6);
+        assertEquals(shade2, pens.getPenColor(3));
+        assertEquals(1, bench.getCurrentItem());
 
         // The history holds each colour picked once; its first pen gives the pen's old colour.
         RecyclerView history = (RecyclerView) editor.findViewById(R.id.penSet);
-        assertEquals(Arrays.asList(pen, swatch, shade), historyColours(history));
+        assertEquals(Arrays.asList(pen, swatch, shade, shade2), historyColours(history));
         click(history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im));
         tap(tint, PAPER);
         assertEquals(pen, at(layer, PAPER));
@@ -241,8 +254,8 @@ public class EditorTest {
         returnTo(collection, controller, intent);
         PenSetLayout again = (PenSetLayout) open(collection, tapWork(collection.get(), 0)).get()
                 .findViewById(R.id.penset);
-        assertEquals(swatch, again.getPenColor(3));
-        assertEquals(swatch, ((PenView) again.findViewById(R.id.pen4)).getColor());
+        assertEquals(shade2, again.getPenColor(3));
+        assertEquals(shade2, ((PenView) again.findViewById(R.id.pen4)).getColor());
     }
 
     @Test
@@ -336,6 +349,21 @@ public class EditorTest {
         Bitmap saved = BitmapFactory.decodeFile(DaoAccess.findWork(collection.get(), id).getPaintPath());
         assertEquals(c, at(saved, RECT));
         assertEquals(c, at(saved, CIRCLE));
+    }
+
+    /** Touches the strip's cell; the next frame picks it. */
+    private static void shade(TintActivity editor, GradientColorStrip strip, int cell) {
+        float x = strip.getPaddingLeft() + (strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight()) / 9f * (cell + .5f);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        frame(editor);
+    }
+
+    /** A frame: the window is drawn, then the main loop runs what drawing posted. */
+    private static void frame(TintActivity editor) {
+        onScreen(editor, CIRCLE);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void swatch(ColorGroup palette, int position) {

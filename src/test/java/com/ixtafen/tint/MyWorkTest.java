@@ -31,9 +31,11 @@ import android.view.View;
 import com.ixtafen.common.util.AndroidUtils;
 import com.ixtafen.tint.dao.Category;
 import com.ixtafen.tint.dao.Work;
+import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.DaoAccess;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,6 +88,12 @@ public class MyWorkTest {
         assertFalse(original.isHasModified() || original.isShow());
         assertEquals("", original.getPaintPath());
         assertEquals("res-low/Gift/Gift-01.png", original.getSnapshotPath());
+        // The copy dated 30 days back: saves that far apart keep newest first too.
+        WorkDao dao = DaoAccess.getWorkDao(app);
+        Work old = dao.queryBuilder().where(WorkDao.Properties.category.eq("MyWork")).unique();
+        old.setUpdatedAt(new Date(old.getUpdatedAt().getTime() - 30L * 24 * 3600 * 1000));
+        dao.update(old);
+        dao.getDatabase().close();
 
         assertEquals(app.getString(R.string.my_work), Screens.listedNames(main.get()).get(0));
         ActivityController<WorkCollectionActivity> myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work));

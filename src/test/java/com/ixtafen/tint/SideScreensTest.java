@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +163,7 @@ public class SideScreensTest {
     }
 
     @Test
-    public void promptOfAShareLockedCategoryShowsItsCoverAndNameAndClosesWithoutAnimation() throws Exception {
+    public void promptOfAShareLockedCategoryShowsItsCoverAndNameClosesWithoutAnimationAndShares() throws Exception {
         Intent next = Screens.awaitStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -184,6 +187,16 @@ public class SideScreensTest {
         assertTrue(prompt.isFinishing());
         assertEquals(0, shadowOf(prompt).getPendingTransitionEnterAnimationResourceId());
         assertEquals(0, shadowOf(prompt).getPendingTransitionExitAnimationResourceId());
+
+        // Share opens the share-the-app form; a shared result finishes the prompt with it.
+        prompt = Robolectric.buildActivity(PromptActivity.class, intent).setup().get();
+        prompt.findViewById(R.id.action).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(prompt).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertTrue(share.intent.getBooleanExtra("extra_share", false));
+        shadowOf(prompt).receiveResult(share.intent, Activity.RESULT_OK, null);
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
     }
 
     @Test
@@ -237,6 +250,9 @@ public class SideScreensTest {
         assertEquals(1, loadingDialogs(save));
         LoadingDialog loading = (LoadingDialog) save.getSupportFragmentManager().findFragmentByTag("LoadingDialog");
         assertEquals(save.getString(R.string.saving), ((TextView) loading.getView().findViewById(R.id.prompt)).getText().toString());
+        View spinner = ((ViewGroup) loading.getView()).getChildAt(0);
+        assertTrue(spinner instanceof LoadingView);
+        assertFalse(((RectF) ReflectionHelpers.getField(spinner, "arcBounds")).isEmpty());
         // lets the editor's save (not this test's subject) end before the next test
         for (int i = 0; i < 200 && !save.isFinishing(); i++) {
             shadowOf(getMainLooper()).idle();

@@ -141,14 +141,15 @@ public class GradientColorStrip extends View implements ViewAction {
             canvas.drawRect(cellRect, paint);
             if (fireColorSelectEvent) {
                 // A color pushed in through perform() does not notify listeners while the middle
-                // cell is highlighted. Any other cell does, and so does any later draw, because
-                // the flag is cleared here.
+                // cell is highlighted. Any other cell does, once: the flag is cleared here, so later
+                // draws do not notify again.
                 if (!selectedByListener || toHighlight != 4) {
                     for (ViewAction va : listeners) {
                         va.perform(GradientColorStrip.this, gradientColors[toHighlight]);
                     }
                 }
                 selectedByListener = false;
+                fireColorSelectEvent = false;
             }
             selectedIndex = toHighlight;
         }
