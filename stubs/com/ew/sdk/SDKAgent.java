@@ -71,6 +71,9 @@ public class SDKAgent {
         }
     }
 
+    public static void onStart(Activity activity) {
+    }
+
     public static void onResume(Activity activity) {
     }
 

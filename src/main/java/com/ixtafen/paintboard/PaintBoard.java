@@ -308,7 +308,7 @@ public class PaintBoard extends View {
     
     history = android.os.Build.VERSION.SDK_INT >= 11 ? new BitmapHistoryManager() : new CopyHistoryManager();
 
-    touchHandlers = new TouchHandler[] {brushTouchHandler};
+    touchHandlers = new TouchHandler[] {brushTouchHandler, navTouchHandler};
     
   }
 

@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
 
         if (showAds) {
-            AppAgent.onStart(this);
+            AppAgent.onPause(this);
         }
 
         MobclickAgent.onPageEnd(getClass().getName());

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -637,7 +638,8 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
 
     /**
      * Writes the painted layer and thumbnail on a worker thread, marks the work as the user's own
-     * and visible, and makes its thumbnail the "my work" category cover.
+     * and visible, and makes its thumbnail the "my work" category cover; then leaves on the main
+     * thread. A file that cannot be written leaves the editor open with nothing recorded.
      */
     private void saveAndFinish() {
         setResult(Activity.RESULT_OK);
@@ -666,7 +668,18 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                 // 0.5 = 540.
                 int thumbnailMaxSize = (int) (getResources().getDisplayMetrics().widthPixels *
                         getResources().getFraction(R.fraction.my_work_width_percent, 1, 1));
-                tintView.saveBitmaps(file, f, thumbnailMaxSize);
+                if (!tintView.saveBitmaps(file, f, thumbnailMaxSize)) {
+                    // Nothing is recorded; the editor stays with the painting to try again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.hideLoading(TintActivity.this);
+                            saving = false;
+                            Toast.makeText(TintActivity.this, R.string.operate_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
                 WorkDao workDao = DaoAccess.getWorkDao(getApplicationContext());
                 work.setHasModified(true);
                 work.setPaintPath(file.getAbsolutePath());
@@ -683,7 +696,13 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
                 myWorkCat.setUpdatedAt(new Date());
                 categoryDao.update(myWorkCat);
                 categoryDao.getDatabase().close();
-                TintActivity.super.onBackPressed();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.hideLoading(TintActivity.this);
+                        TintActivity.super.onBackPressed();
+                    }
+                });
             }
         }).start();
     }

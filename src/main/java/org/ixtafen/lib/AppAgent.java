@@ -108,10 +108,12 @@ public class AppAgent {
     }
 
     /**
-     * 当Activity对在用户面前暂停时的回调 无视 建议在{@link Activity#onPause()}中调用
+     * 当Activity对在用户面前暂停时的回调 建议在{@link Activity#onPause()}中调用
+     *
+     * @param activity {@link Activity#onPause()}中的实例
      */
-    public static void onPause() {
-
+    public static void onPause(Activity activity) {
+        SDKAgent.onPause(activity);
     }
 
     /**
@@ -136,7 +138,7 @@ public class AppAgent {
      * @param activity {@link Activity#onStart()}中的实例
      */
     public static void onStart(Activity activity) {
-        SDKAgent.onPause(activity);
+        SDKAgent.onStart(activity);
     }
 
     /**

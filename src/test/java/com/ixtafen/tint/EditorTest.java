@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.ixtafen.tint.dao.Work;
 import com.ixtafen.tint.dao.WorkDao;
 import com.ixtafen.tint.prefs.DaoAccess;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The editor's jobs, each from the category screen on, as a person does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,17 @@ public class EditorTest {
         assertEquals(Color.WHITE, at(layer, CIRCLE));
         assertEquals(colour, at(layer, RECT));
         assertEquals(0, at(layer, TRIANGLE));
+
+        // A tap on a smoothed line steps over its half-clear edge to the clear paper beside it.
+        Bitmap art = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        Paint ink = new Paint();
+        ink.setColor(Color.BLACK);
+        new Canvas(art).drawRect(0, 100, 256, 104, ink);
+        ink.setColor(0x60000000);
+        new Canvas(art).drawRect(0, 104, 256, 106, ink);
+        tint.loadBitmaps(art, Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888), true);
+        tap(tint, new int[]{128, 101});
+        assertEquals(colour, layer(editor).getPixel(128, 50));
     }
 
     @Test
@@ -346,9 +361,27 @@ public class EditorTest {
         editor.get().onBackPressed();
         click(editor.get().findViewById(R.id.ok));
         returnTo(collection, editor, intent);
-        Bitmap saved = BitmapFactory.decodeFile(DaoAccess.findWork(collection.get(), id).getPaintPath());
+        work = DaoAccess.findWork(collection.get(), id);
+        Bitmap saved = BitmapFactory.decodeFile(work.getPaintPath());
         assertEquals(c, at(saved, RECT));
         assertEquals(c, at(saved, CIRCLE));
+
+        // A thumbnail that cannot be written: nothing is recorded and the editor stays, unsaved.
+        File thumbnail = new File(work.getSnapshotPath());
+        assertTrue(thumbnail.delete() && thumbnail.mkdir());
+        TintActivity.startWorkEditor(collection.get(), id);
+        TintActivity failing = open(collection, shadowOf(collection.get()).getNextStartedActivity()).get();
+        tap(tintView(failing), TRIANGLE);
+        click(failing.findViewById(R.id.action));
+        for (int i = 0; i < 400 && failing.getSupportFragmentManager().findFragmentByTag("LoadingDialog") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(failing.getString(R.string.operate_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(failing.isFinishing());
+        assertEquals(work.getUpdatedAt(), DaoAccess.findWork(collection.get(), id).getUpdatedAt());
+        failing.onBackPressed();
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.mask).getVisibility());
     }
 
     /** Touches the strip's cell; the next frame picks it. */

@@ -2,6 +2,7 @@ package com.ixtafen.tint;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ class Editors {
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(editor.get().isFinishing());
+        assertNull(editor.get().getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
         ShadowActivity finished = shadowOf(editor.get());
         editor.pause().stop().destroy();
         shadowOf(caller.get()).receiveResult(intent, finished.getResultCode(), finished.getResultIntent());

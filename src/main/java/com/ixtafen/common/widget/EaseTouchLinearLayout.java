@@ -25,8 +25,9 @@ public class EaseTouchLinearLayout extends LinearLayout {
         TouchDelegateGroup touchDelegateGroup = new TouchDelegateGroup(this);
         if (getOrientation() == VERTICAL) {
             // For example, h = 300 with 3 children gives strips y 0–100, 100–200 and 200–300.
-            // Remainder pixels from the integer division belong to no strip.
-            int itemHeight = (h / getChildCount());
+            // Remainder pixels from the integer division belong to no strip. With no children
+            // there are no strips.
+            int itemHeight = (h / Math.max(1, getChildCount()));
             Rect delegateArea = new Rect(0, 0, w, itemHeight);
             for (int i = 0; i < getChildCount(); i++) {
                 if (i > 0) {
@@ -38,7 +39,7 @@ public class EaseTouchLinearLayout extends LinearLayout {
                 touchDelegateGroup.addDelegate(touchDelegate);
             }
         } else {
-            int itemWidth = (w / getChildCount());
+            int itemWidth = (w / Math.max(1, getChildCount()));
             Rect delegateArea = new Rect(0, 0, itemWidth, h);
             for (int i = 0; i < getChildCount(); i++) {
                 if (i > 0) {

@@ -309,8 +309,10 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
 
   /**
    * 保存位图到文件,由于会回收位图,方法执行完毕后改类不再可用
+   *
+   * @return false when a file cannot be opened; the bitmaps are then not yet recycled
    */
-  public void saveBitmaps(File fullColoring, File colored, int thumbWidth) {
+  public boolean saveBitmaps(File fullColoring, File colored, int thumbWidth) {
     BufferedOutputStream fullColoringStream = null;
     BufferedOutputStream coloredStream = null;
     try {
@@ -330,8 +332,10 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
       imageBitmap = null;
       thumb.compress(Bitmap.CompressFormat.PNG, 100, coloredStream);
       thumb.recycle();
+      return true;
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     } finally {
       AndroidUtils.closeQuietly(fullColoringStream);
       AndroidUtils.closeQuietly(coloredStream);
@@ -489,7 +493,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
                               && nsx < sourceBitmap.getWidth()
                               && nsy < sourceBitmap.getHeight()) {
                         int newColor = sourceBitmap.getPixel(nsx, nsy);
-                        int alpha = Color.alpha(color);
+                        int alpha = Color.alpha(newColor);
                         if (!(newColor != Color.TRANSPARENT
                                 && alpha > 10 && alpha < 0xc0 && mode != Mode.ERASE)
                                 && !FloodFill.isBorderColor(newColor)) {

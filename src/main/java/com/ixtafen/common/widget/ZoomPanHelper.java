@@ -111,7 +111,7 @@ public class ZoomPanHelper {
 
   public boolean onTouchEvent(MotionEvent event) {
     boolean consumed = false;
-    if (zoomEnabled) {
+    if (zoomEnabled || panEnabled) {
       switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
           pointerCount = 1;
@@ -123,6 +123,9 @@ public class ZoomPanHelper {
           break;
         case MotionEvent.ACTION_POINTER_DOWN:
           pointerCount++;
+          // A pinch measures from when its fingers go down, also when one went down again.
+          startDistance = deltaScale = 0;
+          scaleAtGestureStart = scale;
           break;
         case MotionEvent.ACTION_POINTER_UP:
           pointerCount--;
@@ -135,7 +138,7 @@ public class ZoomPanHelper {
 
         case MotionEvent.ACTION_MOVE:
           if (pointerCount >= 2) {
-            if (event.getPointerCount() != 2) {
+            if (!zoomEnabled || event.getPointerCount() != 2) {
               if (event.getPointerCount() == 1) {
               } else {
               }
@@ -189,8 +192,9 @@ public class ZoomPanHelper {
             if (panEnabled) {
               float deltaX = event.getX() - lastTouch.x;
               float deltaY = event.getY() - lastTouch.y;
-              // Panning starts only after one move exceeds touch slop, then follows every move. It
-              // edits the matrix directly, so listeners get isTranslating true.
+              // Panning starts once the finger is past touch slop from where it went down (or
+              // where the other finger lifted), then follows every move. It edits the matrix
+              // directly, so listeners get isTranslating true.
               if (moved || Math.abs(deltaX) > touchSlop
                       || Math.abs(deltaY) > touchSlop) {
                 matrix.postTranslate(deltaX, deltaY);
@@ -202,7 +206,9 @@ public class ZoomPanHelper {
               }
             }
           }
-          lastTouch.set(event.getX(), event.getY());
+          if (moved) {
+            lastTouch.set(event.getX(), event.getY());
+          }
       }
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Matrix;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +62,25 @@ public class ZoomPanHelperTest {
         touch(MotionEvent.ACTION_MOVE, 20, 250, 340, 250);
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 250, 340, 250);
 
+        // A slow drag, each move under the touch slop, pans once the moves add up past it.
+        int step = ViewConfiguration.get(RuntimeEnvironment.getApplication()).getScaledTouchSlop() / 2;
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, 20 + i * step, 250);
+        }
+        assertEquals(-180 + 4 * step, shown()[1], 0.01f);
+
         // One finger: the image edges stop at the view's left and right edges and at the margins
         // above and below the fitted image (70 px).
         touch(MotionEvent.ACTION_MOVE, 1020, 1250);
         assertArrayEquals(new float[]{2.8125f, 0, 70}, shown(), 0.01f);
         touch(MotionEvent.ACTION_MOVE, -2000, -2000);
         assertArrayEquals(new float[]{2.8125f, 360 - 720, 500 - 720 - 70}, shown(), 0.01f);
+
+        // A second finger down again pinches from the new fingers and scale.
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -2000, -2000, -1840, -2000);
+        touch(MotionEvent.ACTION_MOVE, -2000, -2000, -1840, -2000);
+        touch(MotionEvent.ACTION_MOVE, -2000, -2000, -1680, -2000);
+        assertEquals(5.625f, shown()[0], 0.001f);
         touch(MotionEvent.ACTION_UP, -2000, -2000);
     }
 

@@ -28,12 +28,12 @@ public class JSCallback {
     }
 
     public void apply(final String data) {
-        if (!TextUtils.isEmpty(data)) {
-            this.script = String.format("javascript:%s[%s](%s);",
+        // Each call posts its own script; the field keeps the one without data.
+        final String script = TextUtils.isEmpty(data) ? this.script
+                : String.format("javascript:%s[%s](%s);",
                     method.getCallbackFunction(),
                     callbackId,
                     JSONObject.quote(data));
-        }
         if (webView == null || webView.get() == null) {
             return;
         }
