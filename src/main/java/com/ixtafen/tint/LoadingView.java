@@ -50,8 +50,11 @@ public class LoadingView extends View{
     public void onEnd();
   }
 
+  /** Registering the end listener starts the finish. */
   public void setOnEndListener(OnEndListener listener){
     this.endListener=listener;
+    finishing=true;
+    invalidate();
   }
 
   @Override

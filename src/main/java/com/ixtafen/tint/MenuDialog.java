@@ -157,18 +157,21 @@ public class MenuDialog extends SkinDialogFragment {
         // Hidden rather than dismissed, so the fragment is still attached when onPostExecute runs.
         getView().setVisibility(View.INVISIBLE);
         LoadingDialog.showLoading(getActivity(), getString(R.string.save2Alblum));
-        new BackgroundTask<Void, Void, Void>() {
+        new BackgroundTask<Void, Void, Boolean>() {
           @Override
-          protected Void doInBackground(Void... params) {
-            saveToAlbum();
-            return null;
+          protected Boolean doInBackground(Void... params) {
+            return saveToAlbum();
           }
 
           @Override
-          protected void onPostExecute(Void aVoid) {
+          protected void onPostExecute(Boolean saved) {
+            // A menu that was detached meanwhile (its activity recreated) has nothing to update.
+            if (getActivity() == null) {
+              return;
+            }
             LoadingDialog.hideLoading(getActivity());
             dismiss();
-            Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), saved ? R.string.operate_success : R.string.operate_failed, Toast.LENGTH_SHORT).show();
           }
         }.execute();
         break;
@@ -184,18 +187,22 @@ public class MenuDialog extends SkinDialogFragment {
         final boolean isOwn = getActivity().getPackageName().equals(pkg);
 
         LoadingDialog.showLoading(getActivity(), getString(isOwn?R.string.update_wallpaper:R.string.gen_wallpaper));
-        new BackgroundTask<Void, Void, Void>() {
+        new BackgroundTask<Void, Void, Boolean>() {
           @Override
-          protected Void doInBackground(Void... params) {
-            saveWallpaper();
-            return null;
+          protected Boolean doInBackground(Void... params) {
+            return saveWallpaper();
           }
 
           @Override
-          protected void onPostExecute(Void aVoid) {
+          protected void onPostExecute(Boolean saved) {
+            if (getActivity() == null) {
+              return;
+            }
             LoadingDialog.hideLoading(getActivity());
             dismiss();
-            if(!isOwn){
+            if(!saved){
+              Toast.makeText(getActivity(), R.string.operate_failed, Toast.LENGTH_SHORT).show();
+            }else if(!isOwn){
               Intent intent =new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
               intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                       new ComponentName(getActivity(),MyWallpaperService.class));
@@ -223,10 +230,9 @@ public class MenuDialog extends SkinDialogFragment {
 
   /**
    * Renders the work at screen size: background fill, the saved colouring placed by the helper's
-   * matrix, then the asset on top. The result goes to the wallpaper file, and errors are only
-   * logged.
+   * matrix, then the asset on top. The result goes to the wallpaper file; false when that fails.
    */
-  private void saveWallpaper() {
+  private boolean saveWallpaper() {
     try {
       //生成桌面图
       Bitmap bitmapSrc = Bitmap.createBitmap(
@@ -278,15 +284,18 @@ public class MenuDialog extends SkinDialogFragment {
 
       AndroidUtils.saveBitmap(bitmapSrc, MyWallpaperService.getWallpaperFile(getActivity()));
       bitmapSrc.recycle();
+      return true;
     }catch (Exception e){
       e.printStackTrace();
+      return false;
     }
   }
 
   /**
-   * Directory fallback order: Pictures, then Downloads, then a fixed sdcard path.
+   * Directory fallback order: Pictures, then Downloads, then a fixed sdcard path. False when the
+   * picture is not saved.
    */
-  private void saveToAlbum(){
+  private boolean saveToAlbum(){
     //1.找到保存或文件夹
     File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "colorfit");
     if(!saveDir.exists() && !saveDir.mkdir()){
@@ -343,8 +352,10 @@ public class MenuDialog extends SkinDialogFragment {
       // The media scan broadcast makes the file appear in the gallery.
       updateIntent.setData(Uri.fromFile(file));
       getActivity().sendBroadcast(updateIntent);
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
   }
 

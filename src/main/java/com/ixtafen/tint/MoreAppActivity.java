@@ -90,9 +90,8 @@ public class MoreAppActivity extends BaseActivity {
           // then shows no icon.
           Bitmap bitmap = BitmapFactory.decodeStream(stream);
           IOUtils.closeQuietly(stream);
-          bitmaps.add(bitmap);
 
-          packages.add(jsonObject.getString("pkg"));
+          String pkg = jsonObject.getString("pkg");
 
           // Names are looked up as "name-<lang>-<country>" (e.g. "name-pt-BR"), then
           // "name-<lang>", then plain "name". Descriptions follow the same order with "descript".
@@ -105,7 +104,7 @@ public class MoreAppActivity extends BaseActivity {
           } else if (jsonObject.has("name-" + lang)) {
             nameKey = "name-" + lang;
           }
-          names.add(jsonObject.getString(nameKey));
+          String name = jsonObject.getString(nameKey);
 
           String descriptionKey = "descript";
           if (jsonObject.has("descript-" + lang + "-" + country)) {
@@ -113,7 +112,12 @@ public class MoreAppActivity extends BaseActivity {
           } else if (jsonObject.has("descript-" + lang)) {
             descriptionKey = "descript-" + lang;
           }
-          descriptions.add(jsonObject.getString(descriptionKey));
+          String description = jsonObject.getString(descriptionKey);
+          // Added together once all are read, so the four lists stay aligned.
+          bitmaps.add(bitmap);
+          packages.add(pkg);
+          names.add(name);
+          descriptions.add(description);
         }
       } catch (Exception e) {
         e.printStackTrace();

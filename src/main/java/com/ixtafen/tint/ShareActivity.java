@@ -263,7 +263,7 @@ public class ShareActivity extends BaseActivity {
    * call creates the file, later calls reuse it, and a failed write is only logged.
    */
   private synchronized void ensureShareFile() {
-    if (shareFile == null) {
+    if (shareFile == null && !destroyed) {
       try {
         shareFile = File.createTempFile("share", ".png");
         AndroidUtils.saveBitmap(shareBitmap, shareFile);
@@ -278,9 +278,11 @@ public class ShareActivity extends BaseActivity {
     super.onDestroy();
     // Tells a still-running render task to skip writing the file and updating views. The temp file
     // goes with the activity.
-    destroyed = true;
-    if (shareFile != null) {
-      shareFile.delete();
+    synchronized (this) {
+      destroyed = true;
+      if (shareFile != null) {
+        shareFile.delete();
+      }
     }
   }
 

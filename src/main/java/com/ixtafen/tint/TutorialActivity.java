@@ -105,14 +105,12 @@ public class TutorialActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Pauses the video that is playing, then starts the one for the newly selected
-                // page.
+                // page; one that still plays goes on.
                 if (currentVideo != null && currentVideo.isPlaying()) {
                     currentVideo.pause();
                 }
                 currentVideo = videoViews[position];
-                if (currentVideo.isPlaying()) {
-                    currentVideo.resume();
-                } else {
+                if (!currentVideo.isPlaying()) {
                     currentVideo.start();
                 }
                 text.setText(pageTitles[position]);

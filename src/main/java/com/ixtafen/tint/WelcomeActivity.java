@@ -310,7 +310,7 @@ public class WelcomeActivity extends BaseActivity {
                     where(WorkDao.Properties.patternFileName.eq("free design-00.png"))
                     .list();
             for (Work work : works) {
-                if (work.getCategory().equals(myWorkCategory.getCoverPath())) {
+                if (work.getSnapshotPath().equals(myWorkCategory.getCoverPath())) {
                     myWorkCategory.setCoverPath("");
                     myWorkCategory.setShow(false);
                     categoryDao.update(myWorkCategory);

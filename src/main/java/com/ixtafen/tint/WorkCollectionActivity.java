@@ -565,6 +565,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                     selectedImage = null;
                     work.setHasModified(newWork.isHasModified());
                     work.setSnapshotPath(newWork.getSnapshotPath());
+                    work.setPaintPath(newWork.getPaintPath());
                     work.setUpdatedAt(newWork.getUpdatedAt());
                 }
                 dao.getDatabase().close();

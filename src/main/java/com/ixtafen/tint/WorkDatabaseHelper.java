@@ -45,6 +45,7 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 				itemTypeList.add(cursor.getInt(2) == 1);
 			} while (cursor.moveToNext());
 		}
+		AndroidUtils.closeQuietly(cursor);
 		Logger.info(itemNameList.toString());
 		super.onUpgrade(db, oldVersion, newVersion);
 
@@ -98,9 +99,15 @@ public class WorkDatabaseHelper extends DaoMaster.DevOpenHelper {
 							outBitmap = BitmapFactory.decodeFile(itemName).copy(Bitmap.Config.ARGB_8888, true);
 						}
 						new Canvas(outBitmap).drawBitmap(bitmap, 0, 0, null);
-						outBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(snapshotFile));
+						FileOutputStream out = new FileOutputStream(snapshotFile);
+						outBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 					} else {
-						org.apache.commons.io.IOUtils.copy(new FileInputStream(itemName), new FileOutputStream(snapshotFile));
+						FileInputStream in = new FileInputStream(itemName);
+						FileOutputStream out = new FileOutputStream(snapshotFile);
+						org.apache.commons.io.IOUtils.copy(in, out);
+						in.close();
+						out.close();
 					}
 					work.setSnapshotPath(snapshotFile.getAbsolutePath());
 					workList.add(work);

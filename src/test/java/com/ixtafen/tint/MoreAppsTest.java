@@ -85,6 +85,13 @@ public class MoreAppsTest {
         MoreAppActivity moreApps = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
         assertEquals(Arrays.asList("Installiert|Spielt|Install|false"), rows(moreApps));
         assertNotNull(((BitmapDrawable) ((ImageView) row(moreApps, 0).findViewById(R.id.icon)).getDrawable()).getBitmap());
+
+        // An app served without a description ends the list before it, with nothing of it shown.
+        apps.getJSONObject(0).remove("descript");
+        apps.getJSONObject(0).remove("descript-de-AT");
+        app.getSharedPreferences("onlineconfig_agent_online_setting_" + app.getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString("more_apps", apps.toString()).commit();
+        assertEquals(new ArrayList<String>(), rows(Robolectric.buildActivity(MoreAppActivity.class).setup().get()));
     }
 
     /** Waits for the start-up's downloads of the more_apps icons. */

@@ -118,7 +118,8 @@ public class MyWorkTest {
     @Test
     public void deleteRemovesMyWorkRowsWithTheirFilesResetsTemplateRowsAndMyWorkFollows() throws Exception {
         saveTwoWorks();
-        WorkCollectionActivity myWork = WorkScreens.open(main.get(), app.getString(R.string.my_work)).get();
+        ActivityController<WorkCollectionActivity> screen = WorkScreens.open(main.get(), app.getString(R.string.my_work));
+        WorkCollectionActivity myWork = screen.get();
         List<Work> listed = WorkScreens.works(myWork);
         Work template = listed.get(0), copy = listed.get(1);
         delete(myWork, R.id.cancel);
@@ -133,6 +134,17 @@ public class MyWorkTest {
         assertTrue(category.isShow());
         assertEquals(copy.getSnapshotPath(), category.getCoverPath());
 
+        // A copy whose row holds no painting file is painted into a new one; delete removes that.
+        WorkDao dao = DaoAccess.getWorkDao(app);
+        Work row = dao.load(copy.getId());
+        row.setPaintPath("");
+        dao.update(row);
+        dao.getDatabase().close();
+        Thread.sleep(300);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.continue_);
+        WorkScreens.paint(shadowOf(myWork).getNextStartedActivity(), screen);
+        copy = DaoAccess.findWork(app, copy.getId());
         delete(myWork, R.id.ok);
         assertTrue(listed.isEmpty());
         assertNull(DaoAccess.findWork(app, copy.getId()));
@@ -200,6 +212,13 @@ public class MyWorkTest {
         assertEquals(new File(pictures, "colorfit"), file.getParentFile());
         assertTrue(file.getName().endsWith(".png"));
         WorkScreens.assertRendered(BitmapFactory.decodeFile(file.getPath()), work);
+
+        // A painting whose file is gone cannot be saved, and the menu says so.
+        assertTrue(new File(work.getPaintPath()).delete());
+        Thread.sleep(300);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.save);
+        WorkScreens.until(() -> app.getString(R.string.operate_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The system's wallpaper manager as the menu asks it (Robolectric's own names SDK 36 classes). */
@@ -240,6 +259,14 @@ public class MyWorkTest {
             assertEquals(p[0] + "," + p[1], WorkScreens.under(work, p[0], p[1]),
                     file.getPixel((int) ((p[0] + .5f) * scale), (int) (top + (p[1] + .5f) * scale)));
         }
+
+        // Without its painting's file no wallpaper is made: the menu says so and opens no chooser.
+        assertTrue(new File(work.getPaintPath()).delete());
+        Thread.sleep(300);
+        assertNull(WorkScreens.tap(myWork, 0));
+        WorkScreens.choose(myWork, R.id.wallpaper);
+        WorkScreens.until(() -> app.getString(R.string.operate_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(myWork).getNextStartedActivity());
     }
 
     /** A live wallpaper of another app is the current one. */

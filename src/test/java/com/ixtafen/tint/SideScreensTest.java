@@ -253,6 +253,14 @@ public class SideScreensTest {
         View spinner = ((ViewGroup) loading.getView()).getChildAt(0);
         assertTrue(spinner instanceof LoadingView);
         assertFalse(((RectF) ReflectionHelpers.getField(spinner, "arcBounds")).isEmpty());
+        // With an end listener the spinner fades out, then tells it.
+        final boolean[] ended = new boolean[1];
+        ((LoadingView) spinner).setOnEndListener(() -> ended[0] = true);
+        Canvas frame = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200 && !ended[0]; i++) {
+            spinner.draw(frame);
+        }
+        assertTrue(ended[0]);
         // lets the editor's save (not this test's subject) end before the next test
         for (int i = 0; i < 200 && !save.isFinishing(); i++) {
             shadowOf(getMainLooper()).idle();

@@ -6,6 +6,7 @@ import com.ixtafen.tint.R;
 import com.ixtafen.tint.dao.Category;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
@@ -67,10 +68,14 @@ public class CategoryConfig {
         JSONArray jsonArray;
         try {
             json = "";
+            InputStream in = null;
             try {
-                json = IOUtils.toString(context.getAssets().open("config.json"));
+                in = context.getAssets().open("config.json");
+                json = IOUtils.toString(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(in);
             }
             jsonArray = new JSONArray(json);
         } catch (JSONException e) {
