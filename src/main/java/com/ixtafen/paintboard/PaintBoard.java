@@ -215,8 +215,8 @@ public class PaintBoard extends View {
 
           // mapToBoard returns a shared array, so both values are read here before any further
           // call.
-          float[] p1b = zoomHandler.mapToBoard(pointX, pointY);
-          drawDab(p1b[0], p1b[1], sizeScale, alphaScale);
+          float[] boardPoint = zoomHandler.mapToBoard(pointX, pointY);
+          drawDab(boardPoint[0], boardPoint[1], sizeScale, alphaScale);
         }
         // The next dab distance shrinks with sizeScale, keeping spacing proportional to the drawn
         // size.
@@ -348,7 +348,7 @@ public class PaintBoard extends View {
 
   public void setMatrix(Matrix matrix) {
     this.matrix.set(matrix);
-    zoomHandler.setMatrix2(matrix);
+    zoomHandler.setMatrix(matrix);
 
     // Writes into the existing invMatrix, which strokeHandler holds by reference.
     matrix.invert(invMatrix);
@@ -1050,16 +1050,16 @@ public class PaintBoard extends View {
     // within 0..stepCount, so pressure ramps over the first stepCount moves.
     newStrokeProgress = Math.max(Math.min(newStrokeProgress, steps), 0);
     float pressure;
-    float pressure1;
+    float pressureDelta;
     if (steps == 0) {
       pressure = 1f;
-      pressure1 = 0;
+      pressureDelta = 0;
     } else {
       pressure = (float)strokeProgress / steps;
       // Example: stepCount 4 with strokeProgress going from 1 to 2 gives pressure 0.25 and
-      // pressure1 0.125. The three samples below then get 0.25, 0.375 and 0.5; pressure1 is half
-      // the increment because n reaches 2.
-      pressure1 = ((float)newStrokeProgress / steps - pressure) / 2;
+      // pressureDelta 0.125. The three samples below then get 0.25, 0.375 and 0.5; pressureDelta
+      // is half the increment because n reaches 2.
+      pressureDelta = ((float)newStrokeProgress / steps - pressure) / 2;
     }
 
     strokeProgress = newStrokeProgress;
@@ -1084,7 +1084,7 @@ public class PaintBoard extends View {
       qCurPos3 = tmp * tmp;
       qCurPosMid = qCurPos * 2 * tmp;
 
-      strokeTo(startX * qCurPos3 + ctrlX * qCurPosMid + endX * qCurPos2, qCurPosMid * ctrlY + qCurPos3 * startY + qCurPos2 * endY, pressure1
+      strokeTo(startX * qCurPos3 + ctrlX * qCurPosMid + endX * qCurPos2, qCurPosMid * ctrlY + qCurPos3 * startY + qCurPos2 * endY, pressureDelta
           * n + pressure);
     }
 
@@ -1193,13 +1193,13 @@ public class PaintBoard extends View {
     int bgRed = Color.red(argb), bgGreen = Color.green(argb), bgBlue = Color.blue(argb);
     int width = foreground.getWidth(), height = foreground.getHeight();
 
-    int srcIndex = x < width ? x : (width - 1);
-    int srcIndex1 = y < height ? y : (height - 1);
-    int argb1 = foreground.getPixel(srcIndex, srcIndex1);
-    int red = Color.red(argb1);
-    int green = Color.green(argb1);
-    int blue = Color.blue(argb1);
-    int alpha = Color.alpha(argb1);
+    int fgX = x < width ? x : (width - 1);
+    int fgY = y < height ? y : (height - 1);
+    int fgArgb = foreground.getPixel(fgX, fgY);
+    int red = Color.red(fgArgb);
+    int green = Color.green(fgArgb);
+    int blue = Color.blue(fgArgb);
+    int alpha = Color.alpha(fgArgb);
 
     bgRed = (bgRed * (255 - alpha) + red * alpha) / 255;
     bgGreen = (bgGreen * (255 - alpha) + green * alpha) / 255;
@@ -1551,7 +1551,7 @@ public class PaintBoard extends View {
       return dstPoint;
     }
 
-    public void setMatrix2(Matrix matrix) {
+    public void setMatrix(Matrix matrix) {
       this.matrix.set(matrix);
     }
 
@@ -1681,7 +1681,7 @@ public class PaintBoard extends View {
         if (changedTranslate || changedScale) {
           updateMatrix();
         }
-        if (listener != null) listener.onScale2(getScale());
+        if (listener != null) listener.onScaleChanged(getScale());
         board.invalidate();
         lastFocusX = focusX;
         lastFocusY = focusY;
@@ -1832,7 +1832,7 @@ public class PaintBoard extends View {
 
     void onZoomEnd();
 
-    void onScale2(final float scale);
+    void onScaleChanged(final float scale);
 
   }
 }

@@ -26,7 +26,7 @@ public class App extends AppApplication {
         super.onCreate();
 
         // Setup below runs only in the main process; any other process of this app skips it.
-        if (isMainProcess2()) {
+        if (isMainProcess()) {
             Branch.getAutoInstance(this);
 
             // 判断皮肤配置版本
@@ -64,7 +64,7 @@ public class App extends AppApplication {
      * True only when the process with this pid is named exactly as the package; a pid missing from
      * the list counts as not main.
      */
-    private boolean isMainProcess2() {
+    private boolean isMainProcess() {
         ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();

@@ -147,9 +147,9 @@ public class MenuDialog extends SkinDialogFragment {
       }
       case R.id.continue_:
         // The activity is read before dismiss so the editor can still be started from it.
-        FragmentActivity activity1 = getActivity();
+        FragmentActivity host = getActivity();
         dismiss();
-        TintActivity.startWorkEditor(activity1, work.getId());
+        TintActivity.startWorkEditor(host, work.getId());
         dismiss=false;
         break;
       case R.id.save:

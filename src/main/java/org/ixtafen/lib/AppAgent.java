@@ -48,7 +48,7 @@ public class AppAgent {
      */
     private static boolean interstitialShow;
     /**
-     * Starts true so ads run before online params arrive; fetchMore0 overwrites it, and
+     * Starts true so ads run before online params arrive; fetchOnlineParams overwrites it, and
      * updateOnlineConfig ANDs it into the boolean flags it stores.
      */
     private static boolean show = true;
@@ -233,7 +233,8 @@ public class AppAgent {
      * 是否存在更多
      */
     public static boolean hasMoreApps() {
-        // True only when ads are enabled and fetchMore or fetchMore0 has built moreInformation.
+        // True only when ads are enabled and fetchMore or fetchOnlineParams has built
+        // moreInformation.
         return show && moreInformation != null;
     }
 
@@ -321,7 +322,7 @@ public class AppAgent {
         return nativeValid;
     }
 
-    static void fetchMore0(Context context) {
+    static void fetchOnlineParams(Context context) {
         String onlineParam = SDKAgent.getOnlineParam("feature_app");
         // parseBoolean yields true only for "true" in any case, so a missing or other value turns
         // ads off.

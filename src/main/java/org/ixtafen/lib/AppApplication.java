@@ -25,7 +25,7 @@ public class AppApplication extends BaseApplication {
                 }
             });
 
-            AppAgent.fetchMore0(this);
+            AppAgent.fetchOnlineParams(this);
 
             // retry every 500 ms until native ad data is available
             final Handler handler = new Handler();

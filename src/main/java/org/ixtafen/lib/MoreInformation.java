@@ -49,8 +49,7 @@ public class MoreInformation {
                         @Override
                         public void run() {
                             try {
-                                URL url2 = new URL(url);
-                                IOUtils.copy(url2.openStream(), new FileOutputStream(file));
+                                IOUtils.copy(new URL(url).openStream(), new FileOutputStream(file));
                                 prefs.edit().putBoolean(name, true).apply();
                                 // On failure the entry is never added.
                                 data.add(new AppInfo(jsonObject));

@@ -89,7 +89,7 @@ public class Served {
     /** Serves json and fetches the online params again, as a later start does. */
     public static void serve(Context context, String json) {
         write(context, json);
-        AppAgent.fetchMore0(context);
+        AppAgent.fetchOnlineParams(context);
     }
 
     /** The file: URL of an icon of the given size made from the app's share picture. */

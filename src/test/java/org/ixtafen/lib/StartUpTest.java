@@ -53,7 +53,7 @@ public class StartUpTest {
     public void startUpAppliesTheServedParamsAndThePollTurnsNativeEntriesIntoFeaturedApps() throws Exception {
         install(app, "com.example.installed");
         assertTrue(Fresco.hasBeenInitialized());
-        // fetchMore0 in App.onCreate: ad_enable false, but this version is below 2831, so ads stay on
+        // fetchOnlineParams in App.onCreate: ad_enable false, but this version is below 2831, so ads stay on
         assertTrue(AppAgent.hasMoreApps());
         assertEquals("true", param("more_enable"));
         assertEquals("false", param("inpush"));

@@ -41,14 +41,14 @@ public class JSCallback {
         HandlerHolder.handler.post(new Runnable() {
             @Override
             public void run() {
-                final WebView webView1 = webView.get();
-                if (webView1 == null) {
+                final WebView view = webView.get();
+                if (view == null) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView1.evaluateJavascript(script, null);
+                    view.evaluateJavascript(script, null);
                 } else {
-                    webView1.loadUrl(script);
+                    view.loadUrl(script);
                 }
             }
         });

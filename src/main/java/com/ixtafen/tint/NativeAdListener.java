@@ -4,11 +4,11 @@ import com.ixtafen.common.util.Logger;
 import com.ixtafen.tint.dao.Work;
 import com.google.android.gms.ads.AdListener;
 
-class WorkCollectionActivity$Adapter$1 extends AdListener {
+class NativeAdListener extends AdListener {
 
 	final WorkCollectionActivity.Adapter adapter;
 
-	WorkCollectionActivity$Adapter$1(WorkCollectionActivity.Adapter adapter) {
+	NativeAdListener(WorkCollectionActivity.Adapter adapter) {
 		super();
 		this.adapter = adapter;
 	}
