@@ -36,7 +36,7 @@ public class FloodFill {
     }
 
     public void fill(int fillcolor, int[] point) {
-        long x1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         bounds.set(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
         int color = bitmap.getPixel(point[0], point[1]);
@@ -65,7 +65,7 @@ public class FloodFill {
         bounds.top = Math.max(0, bounds.top);
         bounds.left = Math.max(0, bounds.left);
 
-        Logger.debug("fillcolor search elapse:" + (System.currentTimeMillis() - x1) + "ms");
+        Logger.debug("fillcolor search elapse:" + (System.currentTimeMillis() - startTime) + "ms");
         if (!bounds.isEmpty() && listener != null) {
             int offset = width * bounds.top + bounds.left;
             canvas.drawBitmap(filled,
@@ -78,7 +78,7 @@ public class FloodFill {
             Logger.debug("fillRect:" + bounds.toShortString());
         }
 
-        Logger.debug("fillcolor total elapse:" + (System.currentTimeMillis() - x1) + "ms");
+        Logger.debug("fillcolor total elapse:" + (System.currentTimeMillis() - startTime) + "ms");
     }
 
     private void pushSeeds(int pixel[], int color, int y, int xL, int xR) {

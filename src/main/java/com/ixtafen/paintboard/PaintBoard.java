@@ -1018,10 +1018,10 @@ public class PaintBoard extends View {
   }
 
   private void beginStroke(float toX, float toY) {
-    float[] screenPos = zoomHandler.mapToBoard(toX, toY);
+    float[] boardPos = zoomHandler.mapToBoard(toX, toY);
 
-    float x = screenPos[0];
-    float y = screenPos[1];
+    float x = boardPos[0];
+    float y = boardPos[1];
 
     // Reset values to get even transitions
     strokeProgress = 0;
@@ -1038,9 +1038,9 @@ public class PaintBoard extends View {
 
   private void continueStroke(float toX, float toY) {
 
-    float[] screenPos = zoomHandler.mapToBoard(toX, toY);
-    float x = screenPos[0];
-    float y = screenPos[1];
+    float[] boardPos = zoomHandler.mapToBoard(toX, toY);
+    float x = boardPos[0];
+    float y = boardPos[1];
 
     int steps = stepCount;
 

@@ -111,7 +111,7 @@ public class MenuDialog extends SkinDialogFragment {
     boolean delete=false;
     switch (view.getId()){
       case R.id.share:
-        ShareActivity.startWithPath(getActivity(), work.getId());
+        ShareActivity.startWithWork(getActivity(), work.getId());
         break;
       case R.id.new_: {
         //拷贝一张新工作
@@ -246,8 +246,8 @@ public class MenuDialog extends SkinDialogFragment {
       // matrix stays identity unless the listener is called.
       new ZoomPanHelper(getActivity(), new ZoomPanHelper.MatrixListener() {
         @Override
-        public void onMatrixChanged(Matrix matrix1, boolean isTouching) {
-          matrix.set(matrix1);
+        public void onMatrixChanged(Matrix newMatrix, boolean isTranslating) {
+          matrix.set(newMatrix);
         }
       }).setViewAndImageSize(bitmapSrc.getWidth(), bitmapSrc.getHeight(),
               bitmapBg.getWidth(), bitmapBg.getHeight());

@@ -85,14 +85,14 @@ public class PenView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int offsetY = 0;
+        int offsetX = 0;
         if (bitmaps[0] != null) {
             // Layer 0 is centered at the top. Layers 1 to 4 sit along the bottom, left to right,
             // each starting where the previous one's width ends.
             canvas.drawBitmap(bitmaps[0], (getWidth() - sizes[0].width) / 2, 0, null);
             for (int i = 1; i < bitmaps.length; i++) {
-                canvas.drawBitmap(bitmaps[i], offsetY, getHeight() - sizes[i].height, null);
-                offsetY += sizes[i].width;
+                canvas.drawBitmap(bitmaps[i], offsetX, getHeight() - sizes[i].height, null);
+                offsetX += sizes[i].width;
             }
         }
     }

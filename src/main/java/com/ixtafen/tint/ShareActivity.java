@@ -50,16 +50,16 @@ public class ShareActivity extends BaseActivity {
   private boolean fromShareIntent;
   private volatile boolean destroyed;
 
-  public static void startWithPath(Context context, long path) {
-    startWithPathAndText(context, path, null, null);
+  public static void startWithWork(Context context, long workId) {
+    startWithWorkAndText(context, workId, null, null);
   }
 
   /**
    * Both text and key travel as extras; "extra_key" is not read by this class.
    */
-  public static void startWithPathAndText(Context context, long path, String text, String key) {
+  public static void startWithWorkAndText(Context context, long workId, String text, String key) {
     context.startActivity(new Intent(context, ShareActivity.class)
-        .putExtra("extra_path", path)
+        .putExtra("extra_path", workId)
         .putExtra("extra_text", text)
         .putExtra("extra_key", key));
   }

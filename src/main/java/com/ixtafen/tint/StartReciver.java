@@ -25,13 +25,13 @@ public class StartReciver extends BroadcastReceiver {
             // Whole days, rounded down, so 2.9 days counts as 2.
             int day = (int) ((System.currentTimeMillis() - lastOpen) / (1000 * 60 * 60 * 24));
             long timeInMillis = 0;
-            int titleRes = 0, tickerRes = 0;
+            int titleRes = 0, contentRes = 0;
             Calendar calendar = Calendar.getInstance();
             // From five days on, the stored time is reset to now, so the count starts again from
             // zero at the next broadcast.
             if (day >= 5) {
                 titleRes = R.string.day5_title;
-                tickerRes = R.string.day5_content;
+                contentRes = R.string.day5_content;
                 // Today at 18:30:00 local time; if that moment has already passed, the alarm is
                 // due at once.
                 calendar.set(Calendar.HOUR_OF_DAY, 18);
@@ -48,21 +48,21 @@ public class StartReciver extends BroadcastReceiver {
                 }
                 if (day >= 3) {
                     titleRes = R.string.day3_title;
-                    tickerRes = R.string.day3_content;
+                    contentRes = R.string.day3_content;
                     calendar.set(Calendar.HOUR_OF_DAY, 18);
                     calendar.set(Calendar.MINUTE, 30);
                     calendar.set(Calendar.SECOND, 0);
                     timeInMillis = calendar.getTimeInMillis();
                 } else if (day >= 2) {
                     titleRes = R.string.day2_title;
-                    tickerRes = R.string.day2_content;
+                    contentRes = R.string.day2_content;
                     calendar.set(Calendar.HOUR_OF_DAY, 20);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     timeInMillis = calendar.getTimeInMillis();
                 } else {
                     titleRes = R.string.day1_title;
-                    tickerRes = R.string.day1_content;
+                    contentRes = R.string.day1_content;
                     // Six hours from now: 6 × 3,600,000 ms = 21,600,000 ms.
                     timeInMillis = System.currentTimeMillis() + 1000 * 60 * 60 * 6;
                 }
@@ -70,7 +70,7 @@ public class StartReciver extends BroadcastReceiver {
             Logger.info("broadcast trigger after:" + (timeInMillis - System.currentTimeMillis()) / 1000 + "s");
             // Type 0 is RTC_WAKEUP, so the trigger is wall-clock time and wakes the device.
             alarmManager.set(0, timeInMillis, PendingIntent.getService(context, 0,
-                    NotifyService.newIntent(context, context.getString(titleRes), context.getString(tickerRes)), 0));
+                    NotifyService.newIntent(context, context.getString(titleRes), context.getString(contentRes)), 0));
         }
     }
 }

@@ -473,7 +473,7 @@ public class TintActivity extends AdActivity implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onPenSelected(PenSetLayout penSet, int index, boolean supportColor) {
+    public void onPenSelected(PenSetLayout penSet, int index, boolean sameAsLast) {
         perform(penSet, penSet.getPenColor(index));
     }
 

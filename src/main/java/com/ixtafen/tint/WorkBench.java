@@ -150,13 +150,13 @@ public class WorkBench extends DirectionalViewPager implements ViewAction, PenSe
     }
 
     @Override
-    public void onPenSelected(PenSetLayout penSetLayout, int position, boolean expanded) {
+    public void onPenSelected(PenSetLayout penSetLayout, int position, boolean sameAsLast) {
         if (tintView != null) {
             int color = penSetLayout.getPenColor(position);
             tintView.setColor(color);
         }
         selectedPen = position;
-        if (expanded) {
+        if (sameAsLast) {
             setCurrentItem(0);
         }
     }

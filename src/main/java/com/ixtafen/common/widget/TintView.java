@@ -67,7 +67,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
   /**
    * Palette colours; long press can pick only these when anyColorAllowed is false.
    */
-  private Set<Integer> recentColors = ListUtils.newSet();
+  private Set<Integer> paletteColors = ListUtils.newSet();
   private int currentColor;
   private int lastColor;
   private boolean anyColorAllowed = true;
@@ -141,7 +141,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
 
     array = getResources().obtainTypedArray(R.array.default_recent_used_colors);
     for (int i = 0; i < array.length(); i++) {
-      recentColors.add(array.getColor(i, 0));
+      paletteColors.add(array.getColor(i, 0));
     }
     array.recycle();
 
@@ -151,14 +151,14 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
       int resId = getResources().getIdentifier("gradient_color" + i, "array", context.getPackageName());
       array = getResources().obtainTypedArray(resId);
       for (int j = 0; j < array.length(); j++) {
-        recentColors.add(array.getColor(j, 0));
+        paletteColors.add(array.getColor(j, 0));
       }
       array.recycle();
       if (i <= commonCount) {
         resId = getResources().getIdentifier("color_set" + i, "array", context.getPackageName());
         array = getResources().obtainTypedArray(resId);
         for (int j = 0; j < array.length(); j++) {
-          recentColors.add(array.getColor(j, 0));
+          paletteColors.add(array.getColor(j, 0));
         }
         array.recycle();
       }
@@ -198,7 +198,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
 
     addMatrixListener(new ZoomPanHelper.MatrixListener() {
       @Override
-      public void onMatrixChanged(Matrix matrix, boolean isZooming) {
+      public void onMatrixChanged(Matrix matrix, boolean isTranslating) {
         paintBoard.setMatrix(matrix);
       }
     });
@@ -560,7 +560,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
             lastColor = newColor;
             Logger.verbose("update lastColor #" + Integer.toHexString(lastColor).toUpperCase());
           }
-        } else if (recentColors.contains(newColor)) {
+        } else if (paletteColors.contains(newColor)) {
           lastColor = newColor;
           Logger.verbose("update lastColor #" + Integer.toHexString(lastColor).toUpperCase());
         }
@@ -586,7 +586,7 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
    * Bitmap rect to view coordinates, with right and bottom rounded up so partly covered pixels are
    * redrawn. The passed Rect is modified and returned.
    */
-  private Rect mapRectToBitmap(Rect bounds) {
+  private Rect mapRectToView(Rect bounds) {
     tempRect.set(bounds);
     getImageMatrix().mapRect(tempRect, tempRect);
     bounds.set((int) tempRect.left, (int) tempRect.top, (int) Math.ceil(tempRect.right),
@@ -637,13 +637,13 @@ public class TintView extends TouchImageView implements FloodFill.OnFilledListen
   }
 
   /**
-   * saveRectToHistory must run first because mapRectToBitmap overwrites bounds in place. Bounds
+   * saveRectToHistory must run first because mapRectToView overwrites bounds in place. Bounds
    * arrive in bitmap pixels and go through the image matrix before invalidation.
    */
   @Override
   public void onFilled(Rect bounds) {
     paintBoard.saveRectToHistory(bounds);
-    paintBoard.invalidate(mapRectToBitmap(bounds));
+    paintBoard.invalidate(mapRectToView(bounds));
   }
 
   public void setOnSaveListener(HistoryManager.SaveListener saveListener) {
