@@ -37,7 +37,7 @@ public class PaintBoard extends View {
   private static final String tag = PaintBoard.class.getSimpleName();
 
   /** 释放位图时画布使用的占位图 */
-  private static final Bitmap placeholderBitmap = android.os.Build.VERSION.SDK_INT >= 11 ? null : Bitmap.createBitmap(1, 1,
+  private static final Bitmap placeholderBitmap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? null : Bitmap.createBitmap(1, 1,
       Bitmap.Config.ARGB_8888);
 
   // Lookup tables for 16 evenly spaced directions
@@ -306,7 +306,7 @@ public class PaintBoard extends View {
     dstInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     dstOutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     
-    history = android.os.Build.VERSION.SDK_INT >= 11 ? new BitmapHistoryManager() : new CopyHistoryManager();
+    history = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new BitmapHistoryManager() : new CopyHistoryManager();
 
     touchHandlers = new TouchHandler[] {brushTouchHandler, navTouchHandler};
     
@@ -1335,7 +1335,7 @@ public class PaintBoard extends View {
     boolean r;
 
     final int actionMasked;
-    if (android.os.Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       actionMasked = event.getActionMasked();
     } else {
       actionMasked = event.getAction() & MotionEvent.ACTION_MASK;

@@ -36,7 +36,7 @@ public class Indicator extends View {
                 attrs, R.styleable.Indicator, 0, 0);
         try {
             // Selected index defaults to 0 when the attribute is absent.
-            selectIndex = typedArray.getInteger(0, 0);
+            selectIndex = typedArray.getInteger(R.styleable.Indicator_selectIndex, 0);
         } finally {
             typedArray.recycle();
         }

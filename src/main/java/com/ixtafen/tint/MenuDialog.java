@@ -260,12 +260,11 @@ public class MenuDialog extends SkinDialogFragment {
         float[] values = new float[9];
         matrix.getValues(values);
 
-        // Band height is image height times scale Y (values[4]), shifted by translate Y
-        // (values[5]), both rounded. For example, 1000px at scale 0.5 with offset 200 covers rows
-        // 200 to 700.
+        // Band height is image height times scale Y, shifted by translate Y, both rounded. For
+        // example, 1000px at scale 0.5 with offset 200 covers rows 200 to 700.
         Rect rect = new Rect(0, 0, bitmapSrc.getWidth(),
-                (int) (bitmapBg.getHeight() * values[4] + 0.5f));
-        rect.offset(0, (int) (values[5] + 0.5f));
+                (int) (bitmapBg.getHeight() * values[Matrix.MSCALE_Y] + 0.5f));
+        rect.offset(0, (int) (values[Matrix.MTRANS_Y] + 0.5f));
 
         canvas.drawColor(color);
         canvas.save();
@@ -317,7 +316,7 @@ public class MenuDialog extends SkinDialogFragment {
       Bitmap bitmap;
       // inMutable does not exist before API 11, so the decoded bitmap is copied into a mutable
       // one.
-      if(Build.VERSION.SDK_INT<11) {
+      if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
         bitmap = BitmapFactory.decodeFile(work.getPaintPath()).copy(Bitmap.Config.ARGB_8888, true);
       }else{
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -129,7 +130,7 @@ public class ShareActivity extends BaseActivity {
           Canvas canvas = new Canvas(shareBitmap);
           // DST_ATOP with opaque white fills transparent pixels with white and keeps opaque ones.
           // The painted image gets a white background before the line art is drawn over it.
-          canvas.drawColor(0xffffffff, PorterDuff.Mode.DST_ATOP);
+          canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_ATOP);
           canvas.drawBitmap(AndroidUtils.loadAssetBitmap(ShareActivity.this, work.getPatternPath()), 0, 0, null);
 
           // The watermark sits in the bottom-right corner. On a 1024x1024 canvas, a 200x60 mark is

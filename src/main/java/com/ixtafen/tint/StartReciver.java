@@ -68,8 +68,7 @@ public class StartReciver extends BroadcastReceiver {
                 }
             }
             Logger.info("broadcast trigger after:" + (timeInMillis - System.currentTimeMillis()) / 1000 + "s");
-            // Type 0 is RTC_WAKEUP, so the trigger is wall-clock time and wakes the device.
-            alarmManager.set(0, timeInMillis, PendingIntent.getService(context, 0,
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, PendingIntent.getService(context, 0,
                     NotifyService.newIntent(context, context.getString(titleRes), context.getString(contentRes)), 0));
         }
     }

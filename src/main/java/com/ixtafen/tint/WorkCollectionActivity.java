@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -344,7 +345,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                     }
                 });
             }
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             AppPrefs.setSaveCount(this, AppPrefs.getSaveCount(this) + 1);
         }
@@ -369,7 +370,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -621,7 +622,7 @@ public class WorkCollectionActivity extends AdActivity implements BillingHelper.
                                     dialog.dismiss();
                                 }
                             });
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
                             return true;
                         }

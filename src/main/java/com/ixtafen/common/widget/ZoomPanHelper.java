@@ -271,20 +271,19 @@ public class ZoomPanHelper {
   private boolean moved;
   /**
    * Limits one-finger pan between the view size minus the scaled image and letterbox margin, and
-   * the centerX/centerY from fitToView. Scale is read back from MSCALE_X; indexes 2 and 5 are the
-   * translations.
+   * the centerX/centerY from fitToView. Scale is read back from the matrix.
    */
   private void clampTranslation() {
     Matrix m = matrix;
     m.getValues(matrixValues);
-    float scale = matrixValues[0];
+    float scale = matrixValues[Matrix.MSCALE_X];
     float imageAspectRatio = (float)imageWidth / imageHeight;
     float maxX = imageAspectRatio < 1 ? (viewWidth - ((float) viewHeight * imageAspectRatio)) / 2f : 0;
-    matrixValues[2] = MathUtils.clamp(matrixValues[2], viewWidth - imageWidth * scale - maxX, centerX);
-    transX = matrixValues[2];
+    matrixValues[Matrix.MTRANS_X] = MathUtils.clamp(matrixValues[Matrix.MTRANS_X], viewWidth - imageWidth * scale - maxX, centerX);
+    transX = matrixValues[Matrix.MTRANS_X];
     float maxY = imageAspectRatio >= 1 ? (viewHeight - ((float) viewWidth / imageAspectRatio)) / 2f : 0;
-    matrixValues[5] = MathUtils.clamp(matrixValues[5], viewHeight - scale * imageHeight - maxY, centerY);
-    transY = matrixValues[5];
+    matrixValues[Matrix.MTRANS_Y] = MathUtils.clamp(matrixValues[Matrix.MTRANS_Y], viewHeight - scale * imageHeight - maxY, centerY);
+    transY = matrixValues[Matrix.MTRANS_Y];
     m.setValues(matrixValues);
   }
 
