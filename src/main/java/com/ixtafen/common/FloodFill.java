@@ -89,9 +89,7 @@ public class FloodFill {
             if (pixel[i] == color) {
                 if (!added) {
                     // 扫描到可填充颜色点则入栈
-                    int x3 = i % width;
-                    int y3 = y;
-                    stack.push(new int[]{x3, y3});
+                    stack.push(new int[]{i % width, y});
                     added = true;
                 }
             } else {

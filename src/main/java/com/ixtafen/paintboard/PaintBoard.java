@@ -574,7 +574,6 @@ public class PaintBoard extends View {
       }
 
     }
-    return;
   }
 
   private int jitterColor(int color) {
@@ -1216,7 +1215,6 @@ public class PaintBoard extends View {
     if (undoListener != null && !history.isStepEmpty()) {
       undoListener.onUndoAdded();
     }
-    return;
   }
 
   public void undo() {
@@ -1308,7 +1306,7 @@ public class PaintBoard extends View {
       canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
     } else {
       // Layer restricted to the clip rectangle.
-      canvas.saveLayer(clipBounds.left - 1, clipRect.top - 1, clipRect.right + 1, clipRect.bottom + 1, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+      canvas.saveLayer(clipBounds.left - 1, clipBounds.top - 1, clipBounds.right + 1, clipBounds.bottom + 1, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
     }
     canvas.drawBitmap(foreground, 0, 0, null);
     // The in-progress snapshot is previewed with the same paint and alpha that commitStroke uses.
@@ -1331,8 +1329,6 @@ public class PaintBoard extends View {
     // Cleared on every event, so stroke invalidation and undo commits resume.
     holdUpdates = false;
     if (brush == null) return super.onTouchEvent(event);
-
-    boolean r;
 
     final int actionMasked;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -1365,9 +1361,7 @@ public class PaintBoard extends View {
       return true;
     }
 
-    r = activeTouchHandler.onTouch(actionMasked, event);
-
-    return r;
+    return activeTouchHandler.onTouch(actionMasked, event);
   }
 
   private int colorizeColor(int color) {

@@ -20,7 +20,7 @@ public class LoadingView extends View{
   private boolean finishing;
   private Paint paint;
   private float alpha=1;
-  private OnEndListener endListener;;
+  private OnEndListener endListener;
 
 
   public LoadingView(Context context, AttributeSet attrs) {
@@ -85,7 +85,7 @@ public class LoadingView extends View{
       }
     }else if(!finishing){
       startAngle+=8;
-    };
+    }
     // Redraws stop once the sweep reaches 380 degrees.
     if(sweepAngle<380)invalidate();
 

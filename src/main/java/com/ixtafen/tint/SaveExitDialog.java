@@ -53,9 +53,9 @@ public class SaveExitDialog extends SkinDialogFragment {
     // value parses as true, and the host's ad is ready. Boolean.parseBoolean gives false for null
     // or any text other than "true", ignoring case.
     String adShow=OnlineConfigAgent.getInstance().getConfigParams(getActivity(), "show_save_ad");
-    adEnabled=((TintActivity)getActivity()).adReady;
+    adEnabled=TintActivity.adReady;
     if (!AppPrefs.isPremium(getActivity()) && Boolean.parseBoolean(adShow) && adEnabled) {
-      adView = ((TintActivity)getActivity()).adView;
+      adView = TintActivity.adView;
       // A view can have only one parent, so the shared ad view is detached from wherever it sits
       // before it is added here.
       if (adView.getParent() != null) {

@@ -30,7 +30,6 @@ import com.ixtafen.tint.prefs.BackgroundTask;
 import com.ixtafen.tint.prefs.DaoAccess;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +90,7 @@ public class ShareActivity extends BaseActivity {
       } catch (IOException e) {
         e.printStackTrace();
       } finally {
-        AndroidUtils.closeQuietly((Closeable) is);
+        AndroidUtils.closeQuietly(is);
       }
       Bitmap bitmap = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
       // aspect is width over height, so 1200x800 gives 1.5. A square image leaves the layout

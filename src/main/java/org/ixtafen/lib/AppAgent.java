@@ -61,7 +61,7 @@ public class AppAgent {
     static {
         // Registered in the static initializer, so it is in place before the first show() made
         // through this class.
-        SDKAgent.setAdListener(new com.ew.sdk.AdListener() {
+        SDKAgent.setAdListener(new AdListener() {
             @Override
             public void onAdLoadSucceeded(AdBase ad) {
 
@@ -317,7 +317,7 @@ public class AppAgent {
                 updateOnlineConfig(context);
             }
         } else {
-            AppAgent.log("no native");
+            log("no native");
         }
         return nativeValid;
     }
@@ -378,7 +378,6 @@ public class AppAgent {
         // flagged it is not fetched again on later calls.
         final SharedPreferences prefs = mContext.getSharedPreferences("more_apps", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(param)) {
-            String temp;
             try {
                 // A malformed array or an entry without "icon" ends the loop at that entry.
                 // Threads already started for earlier icons keep running.
@@ -393,9 +392,8 @@ public class AppAgent {
                     }
                     // The file name is the decimal String.hashCode of the URL and may be negative,
                     // e.g. "-1234".
-                    temp = "" + icon.hashCode();
-                    final File iconFile = new File(dir, temp);
-                    final String name = temp;
+                    final String name = "" + icon.hashCode();
+                    final File iconFile = new File(dir, name);
                     if (!prefs.getBoolean(name, false)) {
                         // Each unflagged icon is fetched on its own thread, off the caller's
                         // thread.

@@ -64,8 +64,7 @@ public class FeatureApp implements Comparable<FeatureApp> {
     @Override
     public int compareTo(FeatureApp o) {
         // Example: weights 5 and 2 give -3 for the 5-weight app, so it sorts first.
-        int res = o.weight - this.weight;
-        return res;
+        return o.weight - this.weight;
     }
 
     @Override

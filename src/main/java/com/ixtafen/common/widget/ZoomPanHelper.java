@@ -274,8 +274,7 @@ public class ZoomPanHelper {
    * the centerX/centerY from fitToView. Scale is read back from the matrix.
    */
   private void clampTranslation() {
-    Matrix m = matrix;
-    m.getValues(matrixValues);
+    matrix.getValues(matrixValues);
     float scale = matrixValues[Matrix.MSCALE_X];
     float imageAspectRatio = (float)imageWidth / imageHeight;
     float maxX = imageAspectRatio < 1 ? (viewWidth - ((float) viewHeight * imageAspectRatio)) / 2f : 0;
@@ -284,7 +283,7 @@ public class ZoomPanHelper {
     float maxY = imageAspectRatio >= 1 ? (viewHeight - ((float) viewWidth / imageAspectRatio)) / 2f : 0;
     matrixValues[Matrix.MTRANS_Y] = MathUtils.clamp(matrixValues[Matrix.MTRANS_Y], viewHeight - scale * imageHeight - maxY, centerY);
     transY = matrixValues[Matrix.MTRANS_Y];
-    m.setValues(matrixValues);
+    matrix.setValues(matrixValues);
   }
 
   public float getScale() {
