@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 public class MenuDialog$$ViewBinder<T extends MenuDialog> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.new_, "field 'firstItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.new_, "field 'firstItem' and method 'onClick'");
     target.firstItem = view;
     // DebouncingOnClickListener ignores a click arriving right after another, so a double tap does
     // not run onClick twice.
@@ -20,14 +20,14 @@ public class MenuDialog$$ViewBinder<T extends MenuDialog> implements ButterKnife
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.delete, "field 'delete' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.delete, "field 'delete' and method 'onClick'");
     target.delete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.wallpaper, "field 'wallpaper' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.wallpaper, "field 'wallpaper' and method 'onClick'");
     target.wallpaper = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -35,19 +35,19 @@ public class MenuDialog$$ViewBinder<T extends MenuDialog> implements ButterKnife
       }
     });
     // continue, share and save are wired to onClick only and are not kept as fields.
-    view = (View) finder.findRequiredView(source, R.id.continue_, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.continue_, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.share, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.share, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.save, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.save, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);

@@ -10,10 +10,10 @@ import butterknife.ButterKnife;
  */
 public class MoreAppActivity$Adapter$ViewHolder$$ViewBinder<T extends MoreAppActivity.Adapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.icon = finder.castView((View) finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'");
-    target.name = finder.castView((View) finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
-    target.action = finder.castView((View) finder.findRequiredView(source, R.id.action, "field 'action'"), R.id.action, "field 'action'");
-    target.descrpiton = finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'descrpiton'"), R.id.description, "field 'descrpiton'");
+    target.icon = finder.castView(finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'");
+    target.name = finder.castView(finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
+    target.action = finder.castView(finder.findRequiredView(source, R.id.action, "field 'action'"), R.id.action, "field 'action'");
+    target.descrpiton = finder.castView(finder.findRequiredView(source, R.id.description, "field 'descrpiton'"), R.id.description, "field 'descrpiton'");
   }
 
   @Override public void unbind(T target) {

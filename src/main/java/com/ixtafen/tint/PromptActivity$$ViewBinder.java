@@ -11,14 +11,14 @@ import butterknife.ButterKnife;
  */
 public class PromptActivity$$ViewBinder<T extends PromptActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.action = finder.castView((View) finder.findRequiredView(source, R.id.action, "field 'action'"), R.id.action, "field 'action'");
-    target.text = finder.castView((View) finder.findRequiredView(source, R.id.text, "field 'text'"), R.id.text, "field 'text'");
-    target.im = finder.castView((View) finder.findRequiredView(source, R.id.im, "field 'im'"), R.id.im, "field 'im'");
-    target.name = finder.castView((View) finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
-    target.close = (View) finder.findRequiredView(source, R.id.close, "field 'close'");
-    target.play = (View) finder.findRequiredView(source, R.id.play, "field 'play'");
-    target.playLockPattern = finder.castView((View) finder.findRequiredView(source, R.id.playLockPattern, "field 'playLockPattern'"), R.id.playLockPattern, "field 'playLockPattern'");
-    target.progress = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
+    target.action = finder.castView(finder.findRequiredView(source, R.id.action, "field 'action'"), R.id.action, "field 'action'");
+    target.text = finder.castView(finder.findRequiredView(source, R.id.text, "field 'text'"), R.id.text, "field 'text'");
+    target.im = finder.castView(finder.findRequiredView(source, R.id.im, "field 'im'"), R.id.im, "field 'im'");
+    target.name = finder.castView(finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
+    target.close = finder.findRequiredView(source, R.id.close, "field 'close'");
+    target.play = finder.findRequiredView(source, R.id.play, "field 'play'");
+    target.playLockPattern = finder.castView(finder.findRequiredView(source, R.id.playLockPattern, "field 'playLockPattern'"), R.id.playLockPattern, "field 'playLockPattern'");
+    target.progress = finder.findRequiredView(source, R.id.progress, "field 'progress'");
   }
 
   @Override public void unbind(T target) {
